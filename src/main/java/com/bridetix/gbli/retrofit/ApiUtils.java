@@ -1,0 +1,21 @@
+package com.bridetix.gbli.retrofit;
+
+public class ApiUtils {
+    private ApiUtils() {
+    }
+
+
+    public static final String BASE_URL = "http://203.0.113.10/public/api/auth/";
+    public static final String BASE_URL_ = "http://203.0.113.10/public/api/";
+
+    public static APIService getAPIService() {
+        return RetrofitClient.getClient(BASE_URL).create(APIService.class);
+    }
+
+
+    public static APIService getAPIService1() {
+        return RetrofitClient.getClient(BASE_URL_).create(APIService.class);
+    }
+
+
+}
