@@ -14,10 +14,9 @@ import androidx.viewpager.widget.PagerAdapter;
 
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.SimpleExoPlayer;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
@@ -100,12 +99,15 @@ public class ProductSlideCAdapter extends PagerAdapter {
 
                     // The player is created here and never released or stored per page, so
                     // rebuilding page 1 creates another player.
-                    player = ExoPlayerFactory.newSimpleInstance(new DefaultRenderersFactory(mContext), new DefaultTrackSelector(), new DefaultLoadControl());
+                    player = new SimpleExoPlayer.Builder(mContext, new DefaultRenderersFactory(mContext))
+                            .setTrackSelector(new DefaultTrackSelector())
+                            .setLoadControl(new DefaultLoadControl())
+                            .build();
 
                     // At this point position is 1, so this is the same URL tested above.
                     Uri videoURI = Uri.parse(imageId.get(1)); //Second entry holds the video url
 
-                    mediaSource = new ExtractorMediaSource.Factory(new DefaultHttpDataSourceFactory("media-slider-view")).createMediaSource(videoURI);
+                    mediaSource = new ProgressiveMediaSource.Factory(new DefaultHttpDataSourceFactory("media-slider-view")).createMediaSource(videoURI);
 
                     simpleExoPlayerView.setPlayer(player);
                     simpleExoPlayerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);

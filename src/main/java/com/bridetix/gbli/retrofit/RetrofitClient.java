@@ -1,0 +1,34 @@
+package com.bridetix.gbli.retrofit;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * One Retrofit per base URL, reading replies with Gson.
+ */
+public class RetrofitClient {
+
+    private static final Map<String, Retrofit> clients = new HashMap<>();
+
+    private RetrofitClient() {
+    }
+
+    /**
+     * baseUrl must end with "/". The first call for a base URL builds the client, later calls
+     * return the same one.
+     */
+    public static synchronized Retrofit getClient(String baseUrl) {
+        Retrofit retrofit = clients.get(baseUrl);
+        if (retrofit == null) {
+            retrofit = new Retrofit.Builder()
+                    .baseUrl(baseUrl)
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .build();
+            clients.put(baseUrl, retrofit);
+        }
+        return retrofit;
+    }
+}
