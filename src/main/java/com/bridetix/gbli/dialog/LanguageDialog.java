@@ -9,13 +9,13 @@ import android.widget.TextView;
 
 import com.bridetix.gbli.R;
 import com.bridetix.gbli.config.SessionManager;
-import com.bridetix.gbli.view.CheckActivity;
+import com.bridetix.gbli.view.HomeActivityNew;
 
 import java.util.Locale;
 
 /**
  * Offers English, Arabic and Kurdish. Picking one saves the code, switches this process's locale
- * and restarts the app at CheckActivity.
+ * and restarts the app at HomeActivityNew.
  */
 public class LanguageDialog implements View.OnClickListener {
     final Dialog dialog;
@@ -59,9 +59,9 @@ public class LanguageDialog implements View.OnClickListener {
                 // Changes only this process's resources. Screens already created keep their old
                 // text until they are rebuilt.
                 act.getResources().updateConfiguration(configuration, act.getResources().getDisplayMetrics());
-                intent = new Intent(act, CheckActivity.class);
+                intent = new Intent(act, HomeActivityNew.class);
                 act.startActivity(intent);
-                // Finishes this activity and those below it in the task, so CheckActivity comes up
+                // Finishes this activity and those below it in the task, so HomeActivityNew comes up
                 // alone under the new locale.
                 act.finishAffinity();
                 dialog.setCancelable(true);
@@ -75,7 +75,7 @@ public class LanguageDialog implements View.OnClickListener {
                 configuration = new Configuration();
                 configuration.locale = locale;
                 act.getResources().updateConfiguration(configuration, act.getResources().getDisplayMetrics());
-                intent = new Intent(act, CheckActivity.class);
+                intent = new Intent(act, HomeActivityNew.class);
                 act.startActivity(intent);
                 act.finishAffinity();
                 dialog.setCancelable(true);
@@ -89,7 +89,7 @@ public class LanguageDialog implements View.OnClickListener {
                 configuration = new Configuration();
                 configuration.locale = locale;
                 act.getResources().updateConfiguration(configuration, act.getResources().getDisplayMetrics());
-                intent = new Intent(act, CheckActivity.class);
+                intent = new Intent(act, HomeActivityNew.class);
                 act.startActivity(intent);
                 act.finishAffinity();
                 dialog.setCancelable(true);

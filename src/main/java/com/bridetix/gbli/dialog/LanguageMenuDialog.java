@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.bridetix.gbli.R;
 import com.bridetix.gbli.config.SessionManager;
-import com.bridetix.gbli.view.CheckActivity;
+import com.bridetix.gbli.view.HomeActivityNew;
 
 import java.util.Locale;
 
@@ -57,9 +57,9 @@ public class LanguageMenuDialog implements View.OnClickListener {
                 // Affects this process's resources only. Rebuilt screens pick it up and existing
                 // ones do not.
                 act.getResources().updateConfiguration(configuration, act.getResources().getDisplayMetrics());
-                intent.setClass(act, CheckActivity.class);
+                intent.setClass(act, HomeActivityNew.class);
                 act.startActivity(intent);
-                // Clears this task's activities below CheckActivity so no screen keeps the old
+                // Clears this task's activities below HomeActivityNew so no screen keeps the old
                 // language.
                 act.finishAffinity();
                 dialog.setCancelable(true);
@@ -72,7 +72,7 @@ public class LanguageMenuDialog implements View.OnClickListener {
                 configuration = new Configuration();
                 configuration.locale = locale;
                 act.getResources().updateConfiguration(configuration, act.getResources().getDisplayMetrics());
-                intent.setClass(act, CheckActivity.class);
+                intent.setClass(act, HomeActivityNew.class);
                 act.startActivity(intent);
                 act.finishAffinity();
                 dialog.setCancelable(true);
@@ -87,7 +87,7 @@ public class LanguageMenuDialog implements View.OnClickListener {
                 configuration = new Configuration();
                 configuration.locale = locale;
                 act.getResources().updateConfiguration(configuration, act.getResources().getDisplayMetrics());
-                intent.setClass(act, CheckActivity.class);
+                intent.setClass(act, HomeActivityNew.class);
                 act.startActivity(intent);
                 act.finishAffinity();
                 dialog.setCancelable(true);

@@ -277,7 +277,7 @@ public class HomeActivityNew extends AppCompatActivity implements View.OnClickLi
                     config.locale = locale;
                     getBaseContext().getResources().updateConfiguration(config,
                             getBaseContext().getResources().getDisplayMetrics());
-                    Intent intent = new Intent(HomeActivityNew.this, BeforeLoginActivity.class);
+                    Intent intent = new Intent(HomeActivityNew.this, SignInWithOtp.class);
                     startActivity(intent);
                     finish();
                 }
@@ -318,7 +318,7 @@ public class HomeActivityNew extends AppCompatActivity implements View.OnClickLi
                     config.locale = locale;
                     getBaseContext().getResources().updateConfiguration(config,
                             getBaseContext().getResources().getDisplayMetrics());
-                    Intent intent = new Intent(HomeActivityNew.this, BeforeLoginActivity.class);
+                    Intent intent = new Intent(HomeActivityNew.this, SignInWithOtp.class);
                     startActivity(intent);
                     finish();
                 }

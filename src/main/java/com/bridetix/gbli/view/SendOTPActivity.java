@@ -204,7 +204,7 @@ public class SendOTPActivity extends AppCompatActivity {
                                 if(flag.equals("4")){
                                     Toast.makeText(SendOTPActivity.this, jObj.getString("message"), Toast.LENGTH_LONG).show();
                                     /// Next view page ///
-                                    Intent i = new Intent(SendOTPActivity.this, EnterOTPActivity.class);
+                                    Intent i = new Intent(SendOTPActivity.this, VerificationOtp.class);
                                     i.putExtra("phoneNo", countryCodeSelection + phone);
                                     i.putExtra("userId", userId);
                                     i.putExtra("OTP", jObj.getString("OTP"));

@@ -224,7 +224,7 @@ public class SendOTPNormalActivity extends AppCompatActivity {
                             if (status.equals("1")) {
                                 if (Flag.equals("4")) {
                                     Toast.makeText(SendOTPNormalActivity.this, js1.getString("message"), Toast.LENGTH_LONG).show();
-                                    Intent intent = new Intent(SendOTPNormalActivity.this, EnterOTPNormalActivity.class);
+                                    Intent intent = new Intent(SendOTPNormalActivity.this, VerificationOtp.class);
                                     intent.putExtra("phoneNo", countryCodeSelection + phone);
                                     intent.putExtra("userId", userId);
                                     intent.putExtra("OTP", js1.getString("OTP"));

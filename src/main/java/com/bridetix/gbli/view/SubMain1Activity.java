@@ -1,24 +1,51 @@
 package com.bridetix.gbli.view;
 
 import android.Manifest;
+import android.app.ProgressDialog;
+import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
+import android.view.MenuItem;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.firebase.auth.FirebaseAuth;
 import com.bridetix.gbli.R;
+import com.bridetix.gbli.adapter.SubCategoryAdapter;
+import com.bridetix.gbli.config.AppConfig;
+import com.bridetix.gbli.config.CustomMessage;
 import com.bridetix.gbli.config.SessionManager;
+import com.bridetix.gbli.config.Utilities;
 import com.bridetix.gbli.model.CategoryModel;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
+import okhttp3.Call;
+import okhttp3.Callback;
 import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
-public class ShowSuperMarketSubCategory extends AppCompatActivity  {
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows the child categories of the categoryId extra in a grid, under a toolbar titled with the
+ * categoryName extra. The search bar opens SearchActivity.
+ */
+public class SubMain1Activity extends AppCompatActivity  {
     private static final String TAG = SubMain1Activity.class.getSimpleName();
     ArrayList<CategoryModel> categoryModels;
     GoogleSignInClient mGoogleSignInClient;
@@ -39,6 +66,121 @@ public class ShowSuperMarketSubCategory extends AppCompatActivity  {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_show_super_market_sub_category);
+
+        categoryId = getIntent().getStringExtra("categoryId");
+        CategoryName = getIntent().getStringExtra("categoryName");
+        // true when opened from the home row, false from the home grid; it changes nothing here.
+        Log.d(TAG, "categoryId " + categoryId + " isCategoryClicked " + AppConfig.isCategoryClicked);
+
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        // Set before setSupportActionBar, so the activity label does not replace it.
+        toolbar.setTitle(CategoryName);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+
+        sessionManager = new SessionManager(this);
+        categoryArrayList = new ArrayList<>();
+
+        gridView = findViewById(R.id.gridView);
+        search_layout = findViewById(R.id.search_layout);
+        search_layout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(SubMain1Activity.this, SearchActivity.class));
+            }
+        });
+
+        if (Utilities.isConnected(getApplicationContext())) {
+            getSubCategory(AppConfig.URL_SUB_CATEGORY);
+        } else {
+            CustomMessage customMessage = new CustomMessage(this, this, getResources().getString(R.string.internet_msg));
+            customMessage.show();
+            customMessage.setCancelable(false);
+            customMessage.setCanceledOnTouchOutside(false);
+        }
     }
 
+    /**
+     * POSTs catid and language. Status "1" fills the grid from resultset; any other status shows
+     * the server message as a toast.
+     */
+    private void getSubCategory(String url) {
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("catid", categoryId);
+            jsonObject.put("language", sessionManager.getLanguageCode());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        final ProgressDialog dialog = new ProgressDialog(this);
+        dialog.setCancelable(false);
+        dialog.setMessage("Loading...");
+        dialog.show();
+
+        OkHttpClient client = new OkHttpClient.Builder()
+                .connectTimeout(30, TimeUnit.SECONDS)
+                .writeTimeout(30, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
+                .build();
+        RequestBody body = RequestBody.create(JSON, jsonObject.toString());
+        Request request = new Request.Builder()
+                .header("Content-Type", "application/json")
+                .header("X-Requested-With", "XMLHttpRequest")
+                .header("Authorization", "Bearer " + sessionManager.getToken())
+                .url(url)
+                .post(body)
+                .build();
+
+        client.newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                call.cancel();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Log.d(TAG, e.toString());
+                        dialog.dismiss();
+                    }
+                });
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                final String myResponse = response.body().string();
+                Log.d(TAG, myResponse);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        dialog.dismiss();
+                        try {
+                            JSONObject obj = new JSONObject(myResponse);
+                            if (obj.optString("status").equals("1")) {
+                                JSONArray jsonArray = obj.getJSONArray("resultset");
+                                for (int i = 0; i < jsonArray.length(); i++) {
+                                    JSONObject jobj = jsonArray.getJSONObject(i);
+                                    categoryArrayList.add(new CategoryModel(jobj.optString("category_id"),
+                                            jobj.optString("category_name"), jobj.optString("category_description"),
+                                            jobj.optString("category_thumbnail"), jobj.optString("category_status")));
+                                }
+                                gridView.setAdapter(new SubCategoryAdapter(SubMain1Activity.this, categoryArrayList, categoryId));
+                            } else {
+                                Toast.makeText(SubMain1Activity.this, obj.optString("message"), Toast.LENGTH_SHORT).show();
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+        }
+        return super.onOptionsItemSelected(item);
+    }
 }
