@@ -1,9 +1,7 @@
 package com.bridetix.gbli.view;
 
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
@@ -17,20 +15,13 @@ import com.bridetix.gbli.R;
 import com.bridetix.gbli.adapter.CartViewAdapter;
 import com.bridetix.gbli.config.AppConfig;
 import com.bridetix.gbli.config.CustomMessage;
+import com.bridetix.gbli.config.JsonPost;
 import com.bridetix.gbli.config.SessionManager;
 import com.bridetix.gbli.config.Utilities;
 import com.bridetix.gbli.model.ProductModel;
 
-import java.io.IOException;
 import java.util.ArrayList;
-import java.util.concurrent.TimeUnit;
 
-import okhttp3.Call;
-import okhttp3.Callback;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -41,7 +32,6 @@ import org.json.JSONObject;
  * in the session and goes on to the delivery address.
  */
 public class CartViewActivity extends AppCompatActivity {
-    private static final String TAG = CartViewActivity.class.getSimpleName();
     RecyclerView cartRecycler;
     TextView totalItemsText, totalPriceText, checkout, emptyCart;
     SessionManager sessionManager;
@@ -99,76 +89,32 @@ public class CartViewActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        final ProgressDialog dialog = new ProgressDialog(this);
-        dialog.setCancelable(false);
-        dialog.setMessage("Loading...");
-        dialog.show();
-
-        OkHttpClient client = new OkHttpClient.Builder()
-                .connectTimeout(30, TimeUnit.SECONDS)
-                .writeTimeout(30, TimeUnit.SECONDS)
-                .readTimeout(30, TimeUnit.SECONDS)
-                .build();
-        RequestBody body = RequestBody.create(LoginActivity.JSON, jsonObject.toString());
-        Request request = new Request.Builder()
-                .header("Content-Type", "application/json")
-                .header("X-Requested-With", "XMLHttpRequest")
-                .header("Authorization", "Bearer " + sessionManager.getToken())
-                .url(url)
-                .post(body)
-                .build();
-
-        client.newCall(request).enqueue(new Callback() {
+        JsonPost.post(this, url, jsonObject, new JsonPost.Listener() {
             @Override
-            public void onFailure(Call call, IOException e) {
-                call.cancel();
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        Log.d(TAG, e.toString());
-                        dialog.dismiss();
+            public void onReply(JSONObject obj) throws JSONException {
+                if (obj.optString("status").equals("1")) {
+                    JSONArray jsonArray = obj.getJSONArray("resultset");
+                    for (int i = 0; i < jsonArray.length(); i++) {
+                        JSONObject jobj = jsonArray.getJSONObject(i);
+                        ProductModel product = new ProductModel();
+                        product.setProductName(jobj.optString("product_name"));
+                        product.setProductUnit(jobj.optString("product_unit"));
+                        product.setProductQuantity(jobj.optString("quantity"));
+                        product.setTotalPrice(jobj.optString("total_price"));
+                        cartList.add(product);
+                        cartIds.add(jobj.optString("cart_id"));
                     }
-                });
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                final String myResponse = response.body().string();
-                Log.d(TAG, myResponse);
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        dialog.dismiss();
-                        try {
-                            JSONObject obj = new JSONObject(myResponse);
-                            if (obj.optString("status").equals("1")) {
-                                JSONArray jsonArray = obj.getJSONArray("resultset");
-                                for (int i = 0; i < jsonArray.length(); i++) {
-                                    JSONObject jobj = jsonArray.getJSONObject(i);
-                                    ProductModel product = new ProductModel();
-                                    product.setProductName(jobj.optString("product_name"));
-                                    product.setProductUnit(jobj.optString("product_unit"));
-                                    product.setProductQuantity(jobj.optString("quantity"));
-                                    product.setTotalPrice(jobj.optString("total_price"));
-                                    cartList.add(product);
-                                    cartIds.add(jobj.optString("cart_id"));
-                                }
-                                totalItems = obj.optString("total_items");
-                                totalPrice = obj.optString("total_price");
-                                totalItemsText.setText(getString(R.string.cart_total_items, totalItems));
-                                totalPriceText.setText(getString(R.string.cart_total_price, totalPrice));
-                                cartRecycler.setAdapter(new CartViewAdapter(cartList));
-                                checkout.setVisibility(View.VISIBLE);
-                            } else {
-                                emptyCart.setText(obj.optString("message"));
-                                emptyCart.setVisibility(View.VISIBLE);
-                                checkout.setVisibility(View.GONE);
-                            }
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
-                    }
-                });
+                    totalItems = obj.optString("total_items");
+                    totalPrice = obj.optString("total_price");
+                    totalItemsText.setText(getString(R.string.cart_total_items, totalItems));
+                    totalPriceText.setText(getString(R.string.cart_total_price, totalPrice));
+                    cartRecycler.setAdapter(new CartViewAdapter(cartList));
+                    checkout.setVisibility(View.VISIBLE);
+                } else {
+                    emptyCart.setText(obj.optString("message"));
+                    emptyCart.setVisibility(View.VISIBLE);
+                    checkout.setVisibility(View.GONE);
+                }
             }
         });
     }

@@ -1,8 +1,6 @@
 package com.bridetix.gbli.view;
 
-import android.app.ProgressDialog;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
@@ -15,18 +13,11 @@ import androidx.appcompat.widget.Toolbar;
 import com.bridetix.gbli.R;
 import com.bridetix.gbli.config.AppConfig;
 import com.bridetix.gbli.config.CustomMessage;
+import com.bridetix.gbli.config.JsonPost;
 import com.bridetix.gbli.config.SessionManager;
 import com.bridetix.gbli.config.Utilities;
 
-import java.io.IOException;
-import java.util.concurrent.TimeUnit;
 
-import okhttp3.Call;
-import okhttp3.Callback;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -35,7 +26,6 @@ import org.json.JSONObject;
  * Changes the signed-in user's password: the old one, the new one and its confirmation.
  */
 public class ChangePassword extends AppCompatActivity {
-    private static final String TAG = ChangePassword.class.getSimpleName();
     EditText oldPassword, newPassword, confirmPassword;
     TextView submitPassword;
     SessionManager sessionManager;
@@ -94,57 +84,13 @@ public class ChangePassword extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        final ProgressDialog dialog = new ProgressDialog(this);
-        dialog.setCancelable(false);
-        dialog.setMessage("Loading...");
-        dialog.show();
-
-        OkHttpClient client = new OkHttpClient.Builder()
-                .connectTimeout(30, TimeUnit.SECONDS)
-                .writeTimeout(30, TimeUnit.SECONDS)
-                .readTimeout(30, TimeUnit.SECONDS)
-                .build();
-        RequestBody body = RequestBody.create(LoginActivity.JSON, jsonObject.toString());
-        Request request = new Request.Builder()
-                .header("Content-Type", "application/json")
-                .header("X-Requested-With", "XMLHttpRequest")
-                .header("Authorization", "Bearer " + sessionManager.getToken())
-                .url(url)
-                .post(body)
-                .build();
-
-        client.newCall(request).enqueue(new Callback() {
+        JsonPost.post(this, url, jsonObject, new JsonPost.Listener() {
             @Override
-            public void onFailure(Call call, IOException e) {
-                call.cancel();
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        Log.d(TAG, e.toString());
-                        dialog.dismiss();
-                    }
-                });
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                final String myResponse = response.body().string();
-                Log.d(TAG, myResponse);
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        dialog.dismiss();
-                        try {
-                            JSONObject obj = new JSONObject(myResponse);
-                            Toast.makeText(ChangePassword.this, obj.optString("message"), Toast.LENGTH_SHORT).show();
-                            if (obj.optString("status").equals("1")) {
-                                finish();
-                            }
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
-                    }
-                });
+            public void onReply(JSONObject obj) throws JSONException {
+                Toast.makeText(ChangePassword.this, obj.optString("message"), Toast.LENGTH_SHORT).show();
+                if (obj.optString("status").equals("1")) {
+                    finish();
+                }
             }
         });
     }

@@ -1,6 +1,5 @@
 package com.bridetix.gbli.view;
 
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -21,19 +20,12 @@ import com.google.android.gms.common.api.ApiException;
 import com.bridetix.gbli.R;
 import com.bridetix.gbli.config.AppConfig;
 import com.bridetix.gbli.config.CustomMessage;
+import com.bridetix.gbli.config.JsonPost;
 import com.bridetix.gbli.config.SessionManager;
 import com.bridetix.gbli.config.Utilities;
 
-import java.io.IOException;
-import java.util.concurrent.TimeUnit;
 
-import okhttp3.Call;
-import okhttp3.Callback;
 import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -146,71 +138,27 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
      * opens when the reply says phone_verified "0".
      */
     private void postLogin(String url, JSONObject jsonObject, final String socialId) {
-        final ProgressDialog dialog = new ProgressDialog(this);
-        dialog.setCancelable(false);
-        dialog.setMessage("Loading...");
-        dialog.show();
-
-        OkHttpClient client = new OkHttpClient.Builder()
-                .connectTimeout(30, TimeUnit.SECONDS)
-                .writeTimeout(30, TimeUnit.SECONDS)
-                .readTimeout(30, TimeUnit.SECONDS)
-                .build();
-        RequestBody body = RequestBody.create(JSON, jsonObject.toString());
-        Request request = new Request.Builder()
-                .header("Content-Type", "application/json")
-                .header("X-Requested-With", "XMLHttpRequest")
-                .header("Authorization", "Bearer " + sessionManager.getToken())
-                .url(url)
-                .post(body)
-                .build();
-
-        client.newCall(request).enqueue(new Callback() {
+        JsonPost.post(this, url, jsonObject, new JsonPost.Listener() {
             @Override
-            public void onFailure(Call call, IOException e) {
-                call.cancel();
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        Log.d(TAG, e.toString());
-                        dialog.dismiss();
-                    }
-                });
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                final String myResponse = response.body().string();
-                Log.d(TAG, myResponse);
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        dialog.dismiss();
-                        try {
-                            JSONObject obj = new JSONObject(myResponse);
-                            if (!obj.optString("status").equals("1")) {
-                                Toast.makeText(LoginActivity.this, obj.optString("message"), Toast.LENGTH_SHORT).show();
-                            } else if (obj.optString("phone_verified").equals("0")) {
-                                openPhoneStep(obj, socialId);
-                            } else {
-                                sessionManager.setLogin(true);
-                                sessionManager.setLoginType(obj.optString("login_type"));
-                                sessionManager.setUserId(obj.optString("user_id"));
-                                sessionManager.setUserName(obj.optString("name"));
-                                sessionManager.setUserEmail(obj.optString("email"));
-                                sessionManager.setUserPhone(obj.optString("phone"));
-                                sessionManager.setDOB(obj.optString("dob"));
-                                sessionManager.setToken(obj.optString("token"));
-                                sessionManager.setReferCode(obj.optString("refer_code"));
-                                Intent intent = new Intent(LoginActivity.this, HomeActivityNew.class);
-                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                startActivity(intent);
-                            }
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
-                    }
-                });
+            public void onReply(JSONObject obj) throws JSONException {
+                if (!obj.optString("status").equals("1")) {
+                    Toast.makeText(LoginActivity.this, obj.optString("message"), Toast.LENGTH_SHORT).show();
+                } else if (obj.optString("phone_verified").equals("0")) {
+                    openPhoneStep(obj, socialId);
+                } else {
+                    sessionManager.setLogin(true);
+                    sessionManager.setLoginType(obj.optString("login_type"));
+                    sessionManager.setUserId(obj.optString("user_id"));
+                    sessionManager.setUserName(obj.optString("name"));
+                    sessionManager.setUserEmail(obj.optString("email"));
+                    sessionManager.setUserPhone(obj.optString("phone"));
+                    sessionManager.setDOB(obj.optString("dob"));
+                    sessionManager.setToken(obj.optString("token"));
+                    sessionManager.setReferCode(obj.optString("refer_code"));
+                    Intent intent = new Intent(LoginActivity.this, HomeActivityNew.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    startActivity(intent);
+                }
             }
         });
     }

@@ -1,7 +1,6 @@
 package com.bridetix.gbli.view;
 
 import android.Manifest;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -20,22 +19,15 @@ import com.bridetix.gbli.R;
 import com.bridetix.gbli.adapter.SubCategoryAdapter;
 import com.bridetix.gbli.config.AppConfig;
 import com.bridetix.gbli.config.CustomMessage;
+import com.bridetix.gbli.config.JsonPost;
 import com.bridetix.gbli.config.SessionManager;
 import com.bridetix.gbli.config.Utilities;
 import com.bridetix.gbli.model.CategoryModel;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
-import okhttp3.Call;
-import okhttp3.Callback;
 import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -113,65 +105,21 @@ public class SubMain1Activity extends AppCompatActivity  {
             e.printStackTrace();
         }
 
-        final ProgressDialog dialog = new ProgressDialog(this);
-        dialog.setCancelable(false);
-        dialog.setMessage("Loading...");
-        dialog.show();
-
-        OkHttpClient client = new OkHttpClient.Builder()
-                .connectTimeout(30, TimeUnit.SECONDS)
-                .writeTimeout(30, TimeUnit.SECONDS)
-                .readTimeout(30, TimeUnit.SECONDS)
-                .build();
-        RequestBody body = RequestBody.create(JSON, jsonObject.toString());
-        Request request = new Request.Builder()
-                .header("Content-Type", "application/json")
-                .header("X-Requested-With", "XMLHttpRequest")
-                .header("Authorization", "Bearer " + sessionManager.getToken())
-                .url(url)
-                .post(body)
-                .build();
-
-        client.newCall(request).enqueue(new Callback() {
+        JsonPost.post(this, url, jsonObject, new JsonPost.Listener() {
             @Override
-            public void onFailure(Call call, IOException e) {
-                call.cancel();
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        Log.d(TAG, e.toString());
-                        dialog.dismiss();
+            public void onReply(JSONObject obj) throws JSONException {
+                if (obj.optString("status").equals("1")) {
+                    JSONArray jsonArray = obj.getJSONArray("resultset");
+                    for (int i = 0; i < jsonArray.length(); i++) {
+                        JSONObject jobj = jsonArray.getJSONObject(i);
+                        categoryArrayList.add(new CategoryModel(jobj.optString("category_id"),
+                                jobj.optString("category_name"), jobj.optString("category_description"),
+                                jobj.optString("category_thumbnail"), jobj.optString("category_status")));
                     }
-                });
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                final String myResponse = response.body().string();
-                Log.d(TAG, myResponse);
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        dialog.dismiss();
-                        try {
-                            JSONObject obj = new JSONObject(myResponse);
-                            if (obj.optString("status").equals("1")) {
-                                JSONArray jsonArray = obj.getJSONArray("resultset");
-                                for (int i = 0; i < jsonArray.length(); i++) {
-                                    JSONObject jobj = jsonArray.getJSONObject(i);
-                                    categoryArrayList.add(new CategoryModel(jobj.optString("category_id"),
-                                            jobj.optString("category_name"), jobj.optString("category_description"),
-                                            jobj.optString("category_thumbnail"), jobj.optString("category_status")));
-                                }
-                                gridView.setAdapter(new SubCategoryAdapter(SubMain1Activity.this, categoryArrayList, categoryId));
-                            } else {
-                                Toast.makeText(SubMain1Activity.this, obj.optString("message"), Toast.LENGTH_SHORT).show();
-                            }
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
-                    }
-                });
+                    gridView.setAdapter(new SubCategoryAdapter(SubMain1Activity.this, categoryArrayList, categoryId));
+                } else {
+                    Toast.makeText(SubMain1Activity.this, obj.optString("message"), Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }

@@ -1,8 +1,6 @@
 package com.bridetix.gbli.view;
 
-import android.app.ProgressDialog;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
@@ -16,20 +14,13 @@ import com.bridetix.gbli.R;
 import com.bridetix.gbli.adapter.WishViewAdapter;
 import com.bridetix.gbli.config.AppConfig;
 import com.bridetix.gbli.config.CustomMessage;
+import com.bridetix.gbli.config.JsonPost;
 import com.bridetix.gbli.config.SessionManager;
 import com.bridetix.gbli.config.Utilities;
 import com.bridetix.gbli.model.ProductModel;
 
-import java.io.IOException;
 import java.util.ArrayList;
-import java.util.concurrent.TimeUnit;
 
-import okhttp3.Call;
-import okhttp3.Callback;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -39,7 +30,6 @@ import org.json.JSONObject;
  * The signed-in user's wishlist. Its rows add to the cart or delete themselves (WishViewAdapter).
  */
 public class WishViewActivity extends AppCompatActivity {
-    private static final String TAG = WishViewActivity.class.getSimpleName();
     RecyclerView wishRecycler;
     TextView emptyWish;
     SessionManager sessionManager;
@@ -84,76 +74,32 @@ public class WishViewActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        final ProgressDialog dialog = new ProgressDialog(this);
-        dialog.setCancelable(false);
-        dialog.setMessage("Loading...");
-        dialog.show();
-
-        OkHttpClient client = new OkHttpClient.Builder()
-                .connectTimeout(30, TimeUnit.SECONDS)
-                .writeTimeout(30, TimeUnit.SECONDS)
-                .readTimeout(30, TimeUnit.SECONDS)
-                .build();
-        RequestBody body = RequestBody.create(LoginActivity.JSON, jsonObject.toString());
-        Request request = new Request.Builder()
-                .header("Content-Type", "application/json")
-                .header("X-Requested-With", "XMLHttpRequest")
-                .header("Authorization", "Bearer " + sessionManager.getToken())
-                .url(url)
-                .post(body)
-                .build();
-
-        client.newCall(request).enqueue(new Callback() {
+        JsonPost.post(this, url, jsonObject, new JsonPost.Listener() {
             @Override
-            public void onFailure(Call call, IOException e) {
-                call.cancel();
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        Log.d(TAG, e.toString());
-                        dialog.dismiss();
+            public void onReply(JSONObject obj) throws JSONException {
+                if (obj.optString("status").equals("1")) {
+                    JSONArray jsonArray = obj.getJSONArray("resultset");
+                    for (int i = 0; i < jsonArray.length(); i++) {
+                        JSONObject jobj = jsonArray.getJSONObject(i);
+                        ProductModel product = new ProductModel();
+                        product.setWishListId(jobj.optString("wishlist_id"));
+                        product.setProductId(jobj.optString("product_id"));
+                        product.setProductName(jobj.optString("product_name"));
+                        product.setProductUnit(jobj.optString("product_unit"));
+                        product.setProductThumbnail(jobj.optString("product_thumbnail"));
+                        // Stock; "null" reads as out of stock in the adapter.
+                        product.setProductQuantity(jobj.optString("product_quantity"));
+                        product.setProductDiscountPrice(jobj.optString("product_discount_price"));
+                        // The row's shown price.
+                        product.setTotalPrice(jobj.optString("product_discount_price"));
+                        product.setCartFlag(jobj.optString("cartflag"));
+                        wishList.add(product);
                     }
-                });
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                final String myResponse = response.body().string();
-                Log.d(TAG, myResponse);
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        dialog.dismiss();
-                        try {
-                            JSONObject obj = new JSONObject(myResponse);
-                            if (obj.optString("status").equals("1")) {
-                                JSONArray jsonArray = obj.getJSONArray("resultset");
-                                for (int i = 0; i < jsonArray.length(); i++) {
-                                    JSONObject jobj = jsonArray.getJSONObject(i);
-                                    ProductModel product = new ProductModel();
-                                    product.setWishListId(jobj.optString("wishlist_id"));
-                                    product.setProductId(jobj.optString("product_id"));
-                                    product.setProductName(jobj.optString("product_name"));
-                                    product.setProductUnit(jobj.optString("product_unit"));
-                                    product.setProductThumbnail(jobj.optString("product_thumbnail"));
-                                    // Stock; "null" reads as out of stock in the adapter.
-                                    product.setProductQuantity(jobj.optString("product_quantity"));
-                                    product.setProductDiscountPrice(jobj.optString("product_discount_price"));
-                                    // The row's shown price.
-                                    product.setTotalPrice(jobj.optString("product_discount_price"));
-                                    product.setCartFlag(jobj.optString("cartflag"));
-                                    wishList.add(product);
-                                }
-                                wishRecycler.setAdapter(new WishViewAdapter(WishViewActivity.this, wishList));
-                            } else {
-                                emptyWish.setText(obj.optString("message"));
-                                emptyWish.setVisibility(View.VISIBLE);
-                            }
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
-                    }
-                });
+                    wishRecycler.setAdapter(new WishViewAdapter(WishViewActivity.this, wishList));
+                } else {
+                    emptyWish.setText(obj.optString("message"));
+                    emptyWish.setVisibility(View.VISIBLE);
+                }
             }
         });
     }
