@@ -253,7 +253,9 @@ public class HomeActivityNew extends AppCompatActivity implements View.OnClickLi
                 error.printStackTrace();
                 JSONObject jsonObject = null;
                 try {
-                    jsonObject = new JSONObject(error.toString());
+                    if (error.networkResponse != null) {
+                        jsonObject = new JSONObject(new String(error.networkResponse.data));
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -78,7 +78,7 @@ public class UserProfile extends AppCompatActivity implements View.OnClickListen
                 new UserProfileDialog(this,sessionManager.getDOB(),"2",userDOB,name,email);
                 break;
             case R.id.emailEdit:
-                new UserProfileDialog(this,sessionManager.getUserEmail(),"3",email,name,email);
+                new UserProfileDialog(this,sessionManager.getUserEmail(),"3",emailId,name,email);
                 break;
 
 

@@ -1,0 +1,211 @@
+package com.bridetix.gbli;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.bridetix.gbli.view.HomeActivityNew;
+import com.bridetix.gbli.view.ProductListActivity;
+import com.bridetix.gbli.view.RecommendedProduct;
+import com.bridetix.gbli.view.SearchActivity;
+import com.bridetix.gbli.view.SearchResultActivity;
+import com.bridetix.gbli.view.ShowProductList;
+import com.bridetix.gbli.view.SignInWithOtp;
+import com.bridetix.gbli.view.SliderResultsActivity;
+import com.bridetix.gbli.view.SubMain1Activity;
+import com.bridetix.gbli.view.SuggestionActivity;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Home, store sections, category drill-down, product lists and search. */
+public class BrowseTest extends AppTest {
+
+    @Test
+    public void signedInHomeGreetsUserAndListsRecommended() {
+        signIn();
+        HomeActivityNew home = start(HomeActivityNew.class);
+        RecyclerView recommended = home.findViewById(R.id.recommendationRecycler);
+        waitUntil(() -> recommended.getAdapter() != null && recommended.getChildCount() == 4);
+        TextView userName = home.findViewById(R.id.userName);
+        assertEquals(View.VISIBLE, userName.getVisibility());
+        assertEquals("Hi , Aram Karim", userName.getText().toString());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.recommendProductLayout).getVisibility());
+        assertEquals(List.of("Banana", "Fresh Milk", "Orange Juice", "Classic Burger"),
+                texts(recommended, R.id.product_name1));
+    }
+
+    @Test
+    public void sliderPageOpensItsProducts() {
+        HomeActivityNew home = start(HomeActivityNew.class);
+        ViewPager burgers = home.findViewById(R.id.view_pager1);
+        waitUntil(() -> burgers.getChildCount() == 1);
+        burgers.getChildAt(0).performClick();
+        Intent next = awaitNext(home);
+        assertEquals("Burger", next.getStringExtra("SLIDER_PRODUCT"));
+        SliderResultsActivity results = start(SliderResultsActivity.class, next);
+        assertEquals(List.of("Classic Burger", "Chicken Burger"),
+                texts(grid(results, R.id.grid_view_Slider_items), R.id.productName));
+    }
+
+    @Test
+    public void storeSectionDrillsDownToProductList() {
+        HomeActivityNew home = start(HomeActivityNew.class);
+        click(home, R.id.superMarket);
+        Intent next = awaitNext(home);
+        assertEquals("373", next.getStringExtra("categoryId"));
+        SubMain1Activity store = start(SubMain1Activity.class, next);
+        GridView sections = grid(store, R.id.gridView);
+        assertEquals(List.of("Fruits & Vegetables", "Dairy & Eggs", "Beverages"), texts(sections, R.id.os_texts));
+        // A child of 373 opens another level of categories.
+        next = tap(store, sections, 0);
+        assertEquals(SubMain1Activity.class.getName(), next.getComponent().getClassName());
+        assertEquals("380", next.getStringExtra("categoryId"));
+        SubMain1Activity sub = start(SubMain1Activity.class, next);
+        GridView leaves = grid(sub, R.id.gridView);
+        assertEquals(List.of("Fruits", "Vegetables"), texts(leaves, R.id.os_texts));
+        // Under any other parent a tap opens the product list.
+        next = tap(sub, leaves, 0);
+        assertEquals(ShowProductList.class.getName(), next.getComponent().getClassName());
+        assertEquals("381", next.getStringExtra("categoryId"));
+        assertEquals("Fruits", next.getStringExtra("categoryName"));
+    }
+
+    @Test
+    public void productListShowsTabsAndFirstTabProducts() {
+        ShowProductList list = start(ShowProductList.class,
+                new Intent().putExtra("categoryId", "381").putExtra("categoryName", "Fruits"));
+        GridView products = grid(list, R.id.grid_view);
+        TabLayout tabs = list.findViewById(R.id.tab_layout);
+        assertEquals(1, tabs.getTabCount());
+        assertEquals("Fruits", tabs.getTabAt(0).getText().toString());
+        assertEquals(List.of("Banana", "Red Apple"), texts(products, R.id.productName));
+    }
+
+    @Test
+    public void offerSeeMoreOpensItsProductList() {
+        HomeActivityNew home = start(HomeActivityNew.class);
+        RecyclerView offers = home.findViewById(R.id.offersRecycler);
+        waitUntil(() -> offers.findViewHolderForAdapterPosition(0) != null);
+        offers.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.seeMore).performClick();
+        Intent next = awaitNext(home);
+        assertEquals("401", next.getStringExtra("categoryId"));
+        assertEquals("Weekly Deals", next.getStringExtra("categoryName"));
+        ProductListActivity list = start(ProductListActivity.class, next);
+        assertEquals(List.of("Banana", "Fresh Milk", "Orange Juice"),
+                texts(grid(list, R.id.grid_view), R.id.productName));
+    }
+
+    @Test
+    public void recommendSeeMoreOpensRecommendedGrid() {
+        signIn();
+        HomeActivityNew home = start(HomeActivityNew.class);
+        click(home, R.id.recommendSeeMore);
+        RecommendedProduct recommended = start(RecommendedProduct.class, awaitNext(home));
+        assertEquals(List.of("Banana", "Fresh Milk", "Orange Juice", "Classic Burger"),
+                texts(grid(recommended, R.id.grid_view), R.id.productName));
+    }
+
+    @Test
+    public void searchFindsProductsByTypedText() {
+        HomeActivityNew home = start(HomeActivityNew.class);
+        click(home, R.id.searchImage);
+        SearchActivity search = start(SearchActivity.class, awaitNext(home));
+        AutoCompleteTextView box = search.findViewById(R.id.search);
+        waitUntil(() -> box.getAdapter() != null);
+        assertEquals(12, box.getAdapter().getCount());
+        click(search, R.id.searchClick);
+        assertEquals(search.getString(R.string.search_txt_error), String.valueOf(box.getError()));
+        box.setText("Milk");
+        click(search, R.id.searchClick);
+        Intent next = awaitNext(search);
+        assertEquals("Milk", next.getStringExtra("searchText"));
+        SearchResultActivity results = start(SearchResultActivity.class, next);
+        assertEquals(List.of("Fresh Milk"), texts(grid(results, R.id.grid_view), R.id.productName));
+    }
+
+    @Test
+    public void searchesWithoutMatchShowNotFound() {
+        String notFound = RuntimeEnvironment.getApplication().getString(R.string.search_not_found);
+        SearchResultActivity results = start(SearchResultActivity.class, new Intent().putExtra("searchText", "Caviar"));
+        assertEquals(notFound, awaitToast());
+        assertEquals(View.VISIBLE, results.findViewById(R.id.noProduct).getVisibility());
+        SliderResultsActivity slider = start(SliderResultsActivity.class, new Intent().putExtra("SLIDER_PRODUCT", "Caviar"));
+        assertEquals(notFound, awaitToast());
+        assertEquals(View.VISIBLE, slider.findViewById(R.id.noProduct).getVisibility());
+    }
+
+    @Test
+    public void offlineHomeShowsBlockingInternetMessage() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        start(HomeActivityNew.class);
+        Dialog message = ShadowDialog.getLatestDialog();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.internet_msg),
+                ((TextView) message.findViewById(R.id.customMessageText)).getText().toString());
+        assertFalse(shadowOf(message).isCancelable());
+    }
+
+    @Test
+    public void guestIsSentToSignInBeforeSuggestionCartAndWishlist() {
+        HomeActivityNew home = start(HomeActivityNew.class);
+        GridView tiles = grid(home, R.id.productGridView);
+        assertEquals(SignInWithOtp.class.getName(), tap(home, tiles, 2).getComponent().getClassName());
+        ShowProductList list = start(ShowProductList.class,
+                new Intent().putExtra("categoryId", "381").putExtra("categoryName", "Fruits"));
+        View banana = grid(list, R.id.grid_view).getChildAt(0);
+        banana.findViewById(R.id.productCart).performClick();
+        assertEquals(SignInWithOtp.class.getName(), awaitNext(list).getComponent().getClassName());
+        banana.findViewById(R.id.productWish).performClick();
+        assertEquals(SignInWithOtp.class.getName(), awaitNext(list).getComponent().getClassName());
+        signIn();
+        assertEquals(SuggestionActivity.class.getName(), tap(home, tiles, 2).getComponent().getClassName());
+    }
+
+    /** Waits until the screen's grid shows every row of its adapter. */
+    static GridView grid(Activity screen, int id) {
+        waitUntil(() -> {
+            GridView g = screen.findViewById(id);
+            return g != null && g.getAdapter() != null && g.getChildCount() == g.getAdapter().getCount();
+        });
+        return screen.findViewById(id);
+    }
+
+    /** Taps a grid row and returns the screen it starts. */
+    static Intent tap(Activity screen, GridView grid, int position) {
+        grid.getChildAt(position).performClick();
+        return awaitNext(screen);
+    }
+
+    /** The text of the view with the given id in each shown row. */
+    static List<String> texts(ViewGroup rows, int id) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            out.add(((TextView) rows.getChildAt(i).findViewById(id)).getText().toString());
+        }
+        return out;
+    }
+}

@@ -1,0 +1,102 @@
+package com.bridetix.gbli;
+
+import static com.bridetix.gbli.BrowseTest.grid;
+import static com.bridetix.gbli.BrowseTest.tap;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bridetix.gbli.view.ProductDetail;
+import com.bridetix.gbli.view.RecommendedProduct;
+import com.bridetix.gbli.view.ShowProductList;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Product detail and adding products to the cart. */
+public class ProductTest extends AppTest {
+
+    @Test
+    public void detailAddsChosenQuantityAndUpdatesBadge() {
+        signIn();
+        ShowProductList list = productList("381", "Fruits");
+        Intent next = tap(list, grid(list, R.id.grid_view), 0);
+        assertEquals("1", next.getStringExtra("productId"));
+        assertEquals("Banana", next.getStringExtra("productName"));
+        assertEquals("50", next.getStringExtra("productDbQuantity"));
+        ProductDetail detail = start(ProductDetail.class, next);
+        TextView badge = detail.findViewById(R.id.totalCartCount);
+        waitUntil(() -> "0".contentEquals(badge.getText()));
+        click(detail, R.id.increase);
+        click(detail, R.id.increase);
+        assertEquals("3", ((TextView) detail.findViewById(R.id.ProductQuantity)).getText().toString());
+        click(detail, R.id.addCart);
+        waitUntil(() -> "1".contentEquals(badge.getText()));
+        assertEquals(List.of("1:3"), cart());
+    }
+
+    @Test
+    public void detailKeepsQuantityWithinStock() {
+        ShowProductList list = productList("382", "Vegetables");
+        ProductDetail cucumber = start(ProductDetail.class, tap(list, grid(list, R.id.grid_view), 1));
+        awaitToast(); // the cart count's reply
+        click(cucumber, R.id.decrease);
+        assertEquals(cucumber.getString(R.string.product_min_cart), awaitToast());
+        for (int i = 0; i < 4; i++) {
+            click(cucumber, R.id.increase);
+        }
+        assertEquals("5", ((TextView) cucumber.findViewById(R.id.ProductQuantity)).getText().toString());
+        click(cucumber, R.id.increase);
+        assertEquals(cucumber.getString(R.string.product_max_limit), awaitToast());
+        ProductDetail tomato = start(ProductDetail.class, tap(list, grid(list, R.id.grid_view), 0));
+        assertEquals(View.VISIBLE, tomato.findViewById(R.id.outOfStack).getVisibility());
+        assertEquals(View.GONE, tomato.findViewById(R.id.addCart).getVisibility());
+    }
+
+    @Test
+    public void gridCartIconAddsAndAsksBeforeReplacingOtherStore() {
+        signIn();
+        RecommendedProduct list = start(RecommendedProduct.class);
+        ImageView burgerCart = grid(list, R.id.grid_view).getChildAt(3).findViewById(R.id.productCart);
+        burgerCart.performClick();
+        waitUntil(() -> cart().equals(List.of("9:1")));
+        assertEquals(R.drawable.p_cart_two, shadowOf(burgerCart.getDrawable()).getCreatedFromResId());
+        // Banana is a G-bli product while the cart holds a Food Court one.
+        grid(list, R.id.grid_view).getChildAt(0).findViewById(R.id.productCart).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.modeText) != null);
+        Dialog conflict = ShadowDialog.getLatestDialog();
+        assertEquals(List.of("9:1"), cart());
+        conflict.findViewById(R.id.modeText).performClick();
+        waitUntil(() -> cart().equals(List.of("1:1")));
+    }
+
+    private static ShowProductList productList(String categoryId, String categoryName) {
+        return start(ShowProductList.class,
+                new Intent().putExtra("categoryId", categoryId).putExtra("categoryName", categoryName));
+    }
+
+    /** User 1's cart in the stand-in, as "productId:quantity" rows. */
+    private static List<String> cart() {
+        synchronized (state()) {
+            List<String> out = new ArrayList<>();
+            for (JsonElement e : state().getAsJsonArray("cart")) {
+                JsonObject row = e.getAsJsonObject();
+                if (row.get("user_id").getAsString().equals("1")) {
+                    out.add(row.get("product_id").getAsString() + ":" + row.get("quantity").getAsString());
+                }
+            }
+            return out;
+        }
+    }
+}
