@@ -8,14 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.bridetix.gbli.config.CustomMessage;
 import com.bridetix.gbli.config.SessionManager;
 import com.bridetix.gbli.view.ChangePassword;
 import com.bridetix.gbli.view.HomeActivityNew;
@@ -328,26 +325,9 @@ public class AccountTest extends AppTest {
         ((TextView) screen.findViewById(id)).setText(text);
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     private static String errorOf(Activity screen, int id) {
         CharSequence error = ((TextView) screen.findViewById(id)).getError();
         return error == null ? null : error.toString();
-    }
-
-    /** The text of the CustomMessage on screen. */
-    private static String messageShown() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog instanceof CustomMessage && dialog.isShowing());
-        return ((TextView) dialog.findViewById(R.id.customMessageText)).getText().toString();
-    }
-
-    private static void offline() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
     }
 
     private static void assertScreen(Class<?> screen, Intent intent) {

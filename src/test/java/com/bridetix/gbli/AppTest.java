@@ -5,12 +5,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.Signature;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bridetix.gbli.config.CustomMessage;
 import com.bridetix.gbli.config.SessionManager;
+import com.bridetix.gbli.view.ShowProductList;
 import com.facebook.internal.FacebookInitProvider;
 import com.google.gson.JsonObject;
 import com.squareup.picasso.PicassoProvider;
@@ -20,8 +32,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -122,5 +138,95 @@ public abstract class AppTest {
         View view = screen.findViewById(id);
         assertTrue("no view to click", view != null && view.performClick());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for an alert other than a progress dialog and returns its message. */
+    protected static String awaitAlert() {
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    /** The text of the CustomMessage on screen. */
+    protected static String messageShown() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof CustomMessage && dialog.isShowing());
+        return ((TextView) dialog.findViewById(R.id.customMessageText)).getText().toString();
+    }
+
+    /** Takes the device offline and returns the network it had, for {@link #online}. */
+    protected static NetworkInfo offline() {
+        NetworkInfo was = connectivity().getActiveNetworkInfo();
+        shadowOf(connectivity()).setActiveNetworkInfo(null);
+        return was;
+    }
+
+    /** Makes the network {@link #offline} returned the active one again. */
+    protected static void online(NetworkInfo network) {
+        shadowOf(connectivity()).setActiveNetworkInfo(network);
+    }
+
+    private static ConnectivityManager connectivity() {
+        return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+    }
+
+    /** The text of the TextView with the id on the screen. */
+    protected static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the TextView with the id below the parent view. */
+    protected static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** Lays the list out and returns the row view at the position. */
+    protected static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Waits until the screen's grid shows every row of its adapter. */
+    protected static GridView grid(Activity screen, int id) {
+        waitUntil(() -> {
+            GridView g = screen.findViewById(id);
+            return g != null && g.getAdapter() != null && g.getChildCount() == g.getAdapter().getCount();
+        });
+        return screen.findViewById(id);
+    }
+
+    /** Taps a grid row and returns the screen it starts. */
+    protected static Intent tap(Activity screen, GridView grid, int position) {
+        grid.getChildAt(position).performClick();
+        return awaitNext(screen);
+    }
+
+    /** The text of the view with the given id in each shown row. */
+    protected static List<String> texts(ViewGroup rows, int id) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            out.add(((TextView) rows.getChildAt(i).findViewById(id)).getText().toString());
+        }
+        return out;
+    }
+
+    /** Opens the product list of the category. */
+    protected static ShowProductList productList(String categoryId, String categoryName) {
+        return start(ShowProductList.class,
+                new Intent().putExtra("categoryId", categoryId).putExtra("categoryName", categoryName));
+    }
+
+    /** Puts a row for user 1 into the stand-in's cart. */
+    protected static void addCartRow(String cartId, String productId, String quantity) {
+        JsonObject row = new JsonObject();
+        row.addProperty("cart_id", cartId);
+        row.addProperty("user_id", "1");
+        row.addProperty("product_id", productId);
+        row.addProperty("quantity", quantity);
+        synchronized (state()) {
+            state().getAsJsonArray("cart").add(row);
+        }
     }
 }

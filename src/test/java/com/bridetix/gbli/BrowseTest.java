@@ -4,14 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -34,9 +28,7 @@ import com.google.android.material.tabs.TabLayout;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** Home, store sections, category drill-down, product lists and search. */
@@ -94,8 +86,7 @@ public class BrowseTest extends AppTest {
 
     @Test
     public void productListShowsTabsAndFirstTabProducts() {
-        ShowProductList list = start(ShowProductList.class,
-                new Intent().putExtra("categoryId", "381").putExtra("categoryName", "Fruits"));
+        ShowProductList list = productList("381", "Fruits");
         GridView products = grid(list, R.id.grid_view);
         TabLayout tabs = list.findViewById(R.id.tab_layout);
         assertEquals(1, tabs.getTabCount());
@@ -158,15 +149,10 @@ public class BrowseTest extends AppTest {
 
     @Test
     public void offlineHomeShowsBlockingInternetMessage() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        offline();
         start(HomeActivityNew.class);
-        Dialog message = ShadowDialog.getLatestDialog();
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.internet_msg),
-                ((TextView) message.findViewById(R.id.customMessageText)).getText().toString());
-        assertFalse(shadowOf(message).isCancelable());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.internet_msg), messageShown());
+        assertFalse(shadowOf(ShadowDialog.getLatestDialog()).isCancelable());
     }
 
     @Test
@@ -174,8 +160,7 @@ public class BrowseTest extends AppTest {
         HomeActivityNew home = start(HomeActivityNew.class);
         GridView tiles = grid(home, R.id.productGridView);
         assertEquals(SignInWithOtp.class.getName(), tap(home, tiles, 2).getComponent().getClassName());
-        ShowProductList list = start(ShowProductList.class,
-                new Intent().putExtra("categoryId", "381").putExtra("categoryName", "Fruits"));
+        ShowProductList list = productList("381", "Fruits");
         View banana = grid(list, R.id.grid_view).getChildAt(0);
         banana.findViewById(R.id.productCart).performClick();
         assertEquals(SignInWithOtp.class.getName(), awaitNext(list).getComponent().getClassName());
@@ -183,29 +168,5 @@ public class BrowseTest extends AppTest {
         assertEquals(SignInWithOtp.class.getName(), awaitNext(list).getComponent().getClassName());
         signIn();
         assertEquals(SuggestionActivity.class.getName(), tap(home, tiles, 2).getComponent().getClassName());
-    }
-
-    /** Waits until the screen's grid shows every row of its adapter. */
-    static GridView grid(Activity screen, int id) {
-        waitUntil(() -> {
-            GridView g = screen.findViewById(id);
-            return g != null && g.getAdapter() != null && g.getChildCount() == g.getAdapter().getCount();
-        });
-        return screen.findViewById(id);
-    }
-
-    /** Taps a grid row and returns the screen it starts. */
-    static Intent tap(Activity screen, GridView grid, int position) {
-        grid.getChildAt(position).performClick();
-        return awaitNext(screen);
-    }
-
-    /** The text of the view with the given id in each shown row. */
-    static List<String> texts(ViewGroup rows, int id) {
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            out.add(((TextView) rows.getChildAt(i).findViewById(id)).getText().toString());
-        }
-        return out;
     }
 }

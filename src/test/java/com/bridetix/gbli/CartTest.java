@@ -143,18 +143,6 @@ public class CartTest extends AppTest {
         assertEquals(List.of("1", "5", "7", "4"), productIds("cart"));
     }
 
-    /** Lays the list out and returns the row view at the position. */
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     /** product_id of user 1's rows in the stand-in's cart or wishlist. */
     private static List<String> productIds(String key) {
         List<String> ids = new ArrayList<>();
@@ -167,16 +155,5 @@ public class CartTest extends AppTest {
             }
         }
         return ids;
-    }
-
-    private static void addCartRow(String cartId, String productId, String quantity) {
-        JsonObject row = new JsonObject();
-        row.addProperty("cart_id", cartId);
-        row.addProperty("user_id", "1");
-        row.addProperty("product_id", productId);
-        row.addProperty("quantity", quantity);
-        synchronized (state()) {
-            state().getAsJsonArray("cart").add(row);
-        }
     }
 }

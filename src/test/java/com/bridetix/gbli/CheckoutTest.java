@@ -6,11 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
@@ -34,7 +30,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -232,8 +227,8 @@ public class CheckoutTest extends AppTest {
     public void placeOrderStoresItAndEmptiesCart() {
         signIn();
         checkoutSession();
-        cartRow("201", "1", "2");
-        cartRow("202", "5", "1");
+        addCartRow("201", "1", "2");
+        addCartRow("202", "5", "1");
         CheckOutActivity checkout = start(CheckOutActivity.class);
         assertEquals("2", text(checkout, R.id.totalCount));
         assertTrue(text(checkout, R.id.addressSet).contains("Tower A"));
@@ -265,20 +260,15 @@ public class CheckoutTest extends AppTest {
         signIn();
         checkoutSession();
         CheckOutActivity checkout = start(CheckOutActivity.class);
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        NetworkInfo network = offline();
         click(checkout, R.id.submitOrder);
-        Dialog offline = ShadowDialog.getLatestDialog();
-        assertEquals(checkout.getString(R.string.internet_msg),
-                ((TextView) offline.findViewById(R.id.customMessageText)).getText().toString());
+        assertEquals(checkout.getString(R.string.internet_msg), messageShown());
         assertEquals(View.VISIBLE, checkout.findViewById(R.id.submitOrder).getVisibility());
-        offline.dismiss();
+        ShadowDialog.getLatestDialog().dismiss();
 
         // Online again, but the cart ids are no longer in the cart: the refusal is shown and the
         // button comes back.
-        shadowOf(cm).setActiveNetworkInfo(online);
+        online(network);
         click(checkout, R.id.submitOrder);
         assertEquals("Your cart is empty", awaitToast());
         assertEquals(View.VISIBLE, checkout.findViewById(R.id.submitOrder).getVisibility());
@@ -286,13 +276,6 @@ public class CheckoutTest extends AppTest {
         synchronized (state()) {
             assertEquals(1, state().getAsJsonArray("orders").size());
         }
-    }
-
-    /** Waits for an alert other than a progress dialog and returns its message. */
-    private static String awaitAlert() {
-        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
     /** Opens the coupon list from checkout, taps a row and hands its result back. */
@@ -325,17 +308,6 @@ public class CheckoutTest extends AppTest {
         s.setTimeSlot("04:00 PM-06:00 PM");
     }
 
-    private static void cartRow(String cartId, String productId, String quantity) {
-        JsonObject row = new JsonObject();
-        row.addProperty("cart_id", cartId);
-        row.addProperty("user_id", "1");
-        row.addProperty("product_id", productId);
-        row.addProperty("quantity", quantity);
-        synchronized (state()) {
-            state().getAsJsonArray("cart").add(row);
-        }
-    }
-
     private static JsonObject address(String id) {
         synchronized (state()) {
             for (JsonElement e : state().getAsJsonArray("addresses")) {
@@ -345,21 +317,5 @@ public class CheckoutTest extends AppTest {
             }
         }
         return null;
-    }
-
-    /** Lays the list out and returns the row view at the position. */
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }

@@ -1,7 +1,5 @@
 package com.bridetix.gbli;
 
-import static com.bridetix.gbli.BrowseTest.grid;
-import static com.bridetix.gbli.BrowseTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,11 +77,6 @@ public class ProductTest extends AppTest {
         assertEquals(List.of("9:1"), cart());
         conflict.findViewById(R.id.modeText).performClick();
         waitUntil(() -> cart().equals(List.of("1:1")));
-    }
-
-    private static ShowProductList productList(String categoryId, String categoryName) {
-        return start(ShowProductList.class,
-                new Intent().putExtra("categoryId", categoryId).putExtra("categoryName", categoryName));
     }
 
     /** User 1's cart in the stand-in, as "productId:quantity" rows. */
