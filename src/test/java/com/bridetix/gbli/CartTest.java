@@ -8,6 +8,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.bridetix.gbli.view.CartViewActivity;
 import com.bridetix.gbli.view.HomeActivityNew;
@@ -17,6 +18,7 @@ import com.bridetix.gbli.view.ReceipeProduct;
 import com.bridetix.gbli.view.ReceipeProductByCategory;
 import com.bridetix.gbli.view.ReceipeSubCategory;
 import com.bridetix.gbli.view.RecommendedProduct;
+import com.bridetix.gbli.view.SliderResultsActivity;
 import com.bridetix.gbli.view.WishViewActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -129,6 +131,12 @@ public class CartTest extends AppTest {
         assertEquals(3, ingredients.getAdapter().getItemCount());
         assertEquals("Fresh Milk", text(row(ingredients, 1), R.id.os_texts));
         assertEquals("3", text(recipe.getWindow().getDecorView(), R.id.noOfIndigridentsTxt));
+        // The slider holds the video, then the photo; each page opens the slider results.
+        ViewPager slides = recipe.findViewById(R.id.view_pager);
+        assertEquals(2, slides.getAdapter().getCount());
+        waitUntil(() -> slides.getChildCount() == 2);
+        slides.getChildAt(1).performClick();
+        assertEquals(SliderResultsActivity.class.getName(), awaitNext(recipe).getComponent().getClassName());
 
         click(recipe, R.id.addToCard);
         assertEquals(CartViewActivity.class.getName(), awaitNext(recipe).getComponent().getClassName());

@@ -237,6 +237,7 @@ public class ReceipeProduct extends AppCompatActivity {
 
                                 if (!receipeObject.optString("video").isEmpty()) {
                                     slideImage.add(receipeObject.optString("video"));
+                                    slideText.add("");
                                 }
 
                                 slideImage.add(receipeObject.getString("product_thumbnail"));
