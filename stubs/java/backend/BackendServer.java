@@ -263,16 +263,22 @@ public class BackendServer {
         return userReply(u, "Login successful");
     }
 
+    /** Every reply carries Flag, which the app reads before status ("4" = code sent, "0" = refused). */
     private JsonObject mobileVerification(JsonObject q) {
         String phone = s(q, "phone_no");
-        if (phone.replaceAll("\\D", "").length() < 10) {
-            return fail("Please enter a valid mobile number");
-        }
+        String refusal = null;
         JsonObject owner = find("users", "phone", phone);
-        if (owner != null && !s(owner, "user_id").equals(s(q, "User_id"))) {
-            return fail("This mobile number is already registered");
+        if (phone.replaceAll("\\D", "").length() < 10) {
+            refusal = "Please enter a valid mobile number";
+        } else if (owner != null && !s(owner, "user_id").equals(s(q, "User_id"))) {
+            refusal = "This mobile number is already registered";
         }
-        return issueOtp(phone, s(q, "User_id"));
+        if (refusal == null) {
+            return issueOtp(phone, s(q, "User_id"));
+        }
+        JsonObject r = fail(refusal);
+        r.addProperty("Flag", "0");
+        return r;
     }
 
     /** Issues a code for the phone, remembering the user it will verify ("" = sign in by phone). */

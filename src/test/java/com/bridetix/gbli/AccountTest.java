@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -40,7 +41,12 @@ public class AccountTest extends AppTest {
     @Test
     public void signInWithPhoneCode() {
         SignInWithOtp signIn = start(SignInWithOtp.class);
-        ((Spinner) signIn.findViewById(R.id.countryCode)).setSelection(1); // Iran (+98)
+        Spinner country = signIn.findViewById(R.id.countryCode);
+        country.setSelection(1); // Iran (+98)
+        // A pick reaches the listener before the next tap: a layout pass delivers it.
+        country.measure(0, 0);
+        country.layout(0, 0, country.getMeasuredWidth(), country.getMeasuredHeight());
+        shadowOf(Looper.getMainLooper()).idle();
         type(signIn, R.id.phoneNumber, "9121234567");
         click(signIn, R.id.tv_verify);
         Intent next = awaitNext(signIn);
@@ -100,6 +106,7 @@ public class AccountTest extends AppTest {
         // As LoginActivity opens it for Lana, who has no phone yet.
         Intent intent = new Intent().putExtra("userId", "2").putExtra("countryCode", "").putExtra("phone", "");
         SendOTPNormalActivity send = start(SendOTPNormalActivity.class, intent);
+        assertEquals("Verify Mobile Number", title(send));
         type(send, R.id.phoneNumber, "7705556677");
         click(send, R.id.nextPage);
         Intent next = awaitNext(send);
@@ -127,20 +134,33 @@ public class AccountTest extends AppTest {
         click(signIn, R.id.langRelative);
         click(ShadowDialog.getLatestDialog(), R.id.arabicLan);
         assertEquals("ar", session().getLanguageCode());
-        assertScreen(HomeActivityNew.class, shadowOf(signIn).getNextStartedActivity());
+        Intent next = shadowOf(signIn).getNextStartedActivity();
+        assertScreen(HomeActivityNew.class, next);
+        assertEquals("ابحث عن المنتجات", searchHint(start(HomeActivityNew.class, next)));
 
         signIn();
         ProfileNewActivity menu = start(ProfileNewActivity.class);
+        assertEquals("اللغة", text(menu, R.id.language));
+        click(menu, R.id.language);
+        click(ShadowDialog.getLatestDialog(), R.id.englishLan);
+        assertEquals("Search products", searchHint(start(HomeActivityNew.class, shadowOf(menu).getNextStartedActivity())));
+
+        menu = start(ProfileNewActivity.class);
         click(menu, R.id.language);
         click(ShadowDialog.getLatestDialog(), R.id.kurdishLan);
         assertEquals("ckb-IQ", session().getLanguageCode());
         assertScreen(HomeActivityNew.class, shadowOf(menu).getNextStartedActivity());
     }
 
+    private static String searchHint(HomeActivityNew home) {
+        return ((TextView) home.findViewById(R.id.editSearchList)).getHint().toString();
+    }
+
     @Test
     public void viewAndEditProfile() {
         signIn().setDOB("1990-05-14");
         UserProfile profile = start(UserProfile.class);
+        assertEquals("My Profile", title(profile));
         assertEquals("Aram Karim", text(profile, R.id.userName));
         assertEquals("1990-05-14", text(profile, R.id.userDOB));
         assertEquals("aram@example.com", text(profile, R.id.emailId));
@@ -208,7 +228,7 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void phoneStepsRejectShortNumbersAndOffline() {
+    public void phoneStepsRejectShortOrTakenNumbersAndOffline() {
         String error = RuntimeEnvironment.getApplication().getString(R.string.get_otp_error);
         SignInWithOtp signIn = start(SignInWithOtp.class);
         click(signIn, R.id.tv_verify);
@@ -218,15 +238,29 @@ public class AccountTest extends AppTest {
         assertEquals(error, errorOf(signIn, R.id.phoneNumber));
 
         type(signIn, R.id.phoneNumber, "7701234567");
-        offline();
+        NetworkInfo network = offline();
         click(signIn, R.id.tv_verify);
         assertEquals(signIn.getString(R.string.internet_msg), messageShown());
         assertNull(shadowOf(signIn).getNextStartedActivity());
+        online(network);
 
         SendOTPActivity send = start(SendOTPActivity.class, new Intent().putExtra("userId", "101").putExtra("socialId", "g-77"));
+        assertEquals("Verify Mobile Number", title(send));
         type(send, R.id.phoneNumber, "770123");
         click(send, R.id.nextPage);
         assertEquals(error, errorOf(send, R.id.phoneNumber));
+
+        // Aram's number, asked for by another user: both phone screens show the refusal.
+        String taken = "This mobile number is already registered";
+        type(send, R.id.phoneNumber, "7701234567");
+        click(send, R.id.nextPage);
+        assertEquals(taken, awaitToast());
+        SendOTPNormalActivity normal = start(SendOTPNormalActivity.class,
+                new Intent().putExtra("userId", "2").putExtra("countryCode", "").putExtra("phone", ""));
+        type(normal, R.id.phoneNumber, "7701234567");
+        click(normal, R.id.nextPage);
+        assertEquals(taken, awaitToast());
+        assertNull(shadowOf(normal).getNextStartedActivity());
     }
 
     @Test

@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bridetix.gbli.config.CustomMessage;
@@ -173,6 +174,11 @@ public abstract class AppTest {
     /** The text of the TextView with the id on the screen. */
     protected static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** The title the screen's toolbar shows. */
+    protected static String title(Activity screen) {
+        return ((Toolbar) screen.findViewById(R.id.toolbar)).getTitle().toString();
     }
 
     /** The text of the TextView with the id below the parent view. */

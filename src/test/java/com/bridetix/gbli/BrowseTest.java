@@ -2,6 +2,7 @@ package com.bridetix.gbli;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -85,6 +86,38 @@ public class BrowseTest extends AppTest {
     }
 
     @Test
+    public void everyCategoryTileLeadsByTapsToProducts() {
+        HomeActivityNew home = start(HomeActivityNew.class);
+        RecyclerView row = home.findViewById(R.id.categoryRecycler);
+        waitUntil(() -> row.getAdapter() != null && row.getAdapter().getItemCount() == 4);
+        for (int i = 0; i < 4; i++) {
+            row(row, i).findViewById(R.id.catLayout).performClick();
+            followToProducts(awaitNext(home));
+        }
+        click(home, R.id.superMarket);
+        followToProducts(awaitNext(home));
+        click(home, R.id.foodCourt);
+        followToProducts(awaitNext(home));
+    }
+
+    /** Opens the screen and, through every grid tile of a category screen, each one after it. */
+    private static void followToProducts(Intent next) {
+        if (next.getComponent().getClassName().equals(SubMain1Activity.class.getName())) {
+            SubMain1Activity screen = start(SubMain1Activity.class, next);
+            GridView tiles = grid(screen, R.id.gridView);
+            assertTrue(tiles.getCount() > 0);
+            for (int i = 0; i < tiles.getCount(); i++) {
+                followToProducts(tap(screen, tiles, i));
+            }
+            return;
+        }
+        assertEquals(ShowProductList.class.getName(), next.getComponent().getClassName());
+        ShowProductList list = start(ShowProductList.class, next);
+        assertTrue(grid(list, R.id.grid_view).getCount() > 0);
+        assertEquals(next.getStringExtra("categoryName"), title(list));
+    }
+
+    @Test
     public void productListShowsTabsAndFirstTabProducts() {
         ShowProductList list = productList("381", "Fruits");
         GridView products = grid(list, R.id.grid_view);
@@ -133,6 +166,7 @@ public class BrowseTest extends AppTest {
         Intent next = awaitNext(search);
         assertEquals("Milk", next.getStringExtra("searchText"));
         SearchResultActivity results = start(SearchResultActivity.class, next);
+        assertEquals("Search Results", title(results));
         assertEquals(List.of("Fresh Milk"), texts(grid(results, R.id.grid_view), R.id.productName));
     }
 

@@ -54,6 +54,7 @@ public class CheckoutTest extends AppTest {
         assertTrue(map.isFinishing());
 
         LocationFinalActivity form = start(LocationFinalActivity.class, next);
+        assertEquals("Add Address", title(form));
         Spinner towers = form.findViewById(R.id.spinnerTower);
         waitUntil(() -> towers.getAdapter() != null);
         assertEquals(4, towers.getAdapter().getCount());
@@ -110,6 +111,7 @@ public class CheckoutTest extends AppTest {
         ProfileNewActivity profile = start(ProfileNewActivity.class);
         click(profile, R.id.myAddresses);
         MyDeliveryAddressActivity mine = start(MyDeliveryAddressActivity.class, awaitNext(profile));
+        assertEquals("My Addresses", title(mine));
         RecyclerView list = mine.findViewById(R.id.card_recycler_view_favourite);
         waitUntil(() -> list.getAdapter() != null);
         assertEquals(1, list.getAdapter().getItemCount());
@@ -125,6 +127,7 @@ public class CheckoutTest extends AppTest {
         assertEquals("Home", next.getStringExtra("addressTitle"));
 
         EditAddressActivity edit = start(EditAddressActivity.class, next);
+        assertEquals("Edit Address", title(edit));
         Spinner towers = edit.findViewById(R.id.spinnerTower);
         waitUntil(() -> towers.getAdapter() != null);
         assertEquals("Tower A", towers.getSelectedItem());
@@ -152,6 +155,7 @@ public class CheckoutTest extends AppTest {
     public void chooseOrderAddressThenNextOrAddOne() {
         signIn();
         LocationOneActivity choose = start(LocationOneActivity.class);
+        assertEquals("Delivery Address", title(choose));
         RecyclerView list = choose.findViewById(R.id.card_recycler_view_favourite);
         waitUntil(() -> list.getAdapter() != null);
         assertEquals(1, list.getAdapter().getItemCount());
@@ -179,6 +183,7 @@ public class CheckoutTest extends AppTest {
     public void timeSlotTodayAndDayWithoutSlots() {
         signIn();
         TimeSlotActivity slots = start(TimeSlotActivity.class);
+        assertEquals("Select Delivery Slot", title(slots));
         RecyclerView list = slots.findViewById(R.id.card_recycler_view_favourite);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         assertEquals(2, list.getAdapter().getItemCount());
@@ -204,6 +209,7 @@ public class CheckoutTest extends AppTest {
         signIn();
         checkoutSession();
         CheckOutActivity checkout = start(CheckOutActivity.class);
+        assertEquals("Checkout", title(checkout));
         TextView total = checkout.findViewById(R.id.totalBill);
         assertEquals("6500", total.getText().toString());
 

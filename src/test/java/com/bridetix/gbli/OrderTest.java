@@ -32,6 +32,7 @@ public class OrderTest extends AppTest {
         ProfileNewActivity profile = start(ProfileNewActivity.class);
         click(profile, R.id.myOrders);
         MyOrderActivity orders = start(MyOrderActivity.class, awaitNext(profile));
+        assertEquals("My Orders", title(orders));
         RecyclerView list = orders.findViewById(R.id.card_recycler_view_favourite);
         waitUntil(() -> list.getAdapter() != null);
         assertEquals(1, list.getAdapter().getItemCount());
@@ -48,6 +49,7 @@ public class OrderTest extends AppTest {
         assertEquals("GB10001", next.getStringExtra("orderNumber"));
 
         MyOrderViewDeatailActivity detail = start(MyOrderViewDeatailActivity.class, next);
+        assertEquals("Order Details", title(detail));
         RecyclerView items = detail.findViewById(R.id.card_recycler_view_favourite);
         waitUntil(() -> items.getAdapter() != null);
         assertEquals(2, items.getAdapter().getItemCount());
@@ -79,6 +81,7 @@ public class OrderTest extends AppTest {
     public void suggestionIsStoredAndThanked() {
         signIn();
         SuggestionActivity screen = start(SuggestionActivity.class);
+        assertEquals("Suggest a Product", title(screen));
         ((EditText) screen.findViewById(R.id.name)).setText("Avocado");
         ((EditText) screen.findViewById(R.id.suggestion)).setText("Please stock ripe avocados");
         click(screen, R.id.submitSuggestion);
