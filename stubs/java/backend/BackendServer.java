@@ -263,20 +263,21 @@ public class BackendServer {
         return userReply(u, "Login successful");
     }
 
-    /** Every reply carries Flag, which the app reads before status ("4" = code sent, "0" = refused). */
     private JsonObject mobileVerification(JsonObject q) {
         String phone = s(q, "phone_no");
-        String refusal = null;
-        JsonObject owner = find("users", "phone", phone);
         if (phone.replaceAll("\\D", "").length() < 10) {
-            refusal = "Please enter a valid mobile number";
-        } else if (owner != null && !s(owner, "user_id").equals(s(q, "User_id"))) {
-            refusal = "This mobile number is already registered";
+            return refused("Please enter a valid mobile number");
         }
-        if (refusal == null) {
-            return issueOtp(phone, s(q, "User_id"));
+        JsonObject owner = find("users", "phone", phone);
+        if (owner != null && !s(owner, "user_id").equals(s(q, "User_id"))) {
+            return refused("This mobile number is already registered");
         }
-        JsonObject r = fail(refusal);
+        return issueOtp(phone, s(q, "User_id"));
+    }
+
+    /** A refused mobile-verification; the app reads Flag before status, so it is there too. */
+    private static JsonObject refused(String message) {
+        JsonObject r = fail(message);
         r.addProperty("Flag", "0");
         return r;
     }

@@ -55,10 +55,7 @@ public class AccountTest extends AppTest {
         assertEquals("+98", next.getStringExtra("countryCodeSelection"));
         assertEquals(issuedCode("+989121234567"), next.getStringExtra("OTP"));
 
-        VerificationOtp verify = start(VerificationOtp.class, next);
-        type(verify, R.id.otpCode, next.getStringExtra("OTP"));
-        click(verify, R.id.verify);
-        assertHomeAsNewTask(awaitNext(verify));
+        enterCodeAndReachHome(next);
         SessionManager s = session();
         assertTrue(s.isLoggedIn());
         assertEquals("101", s.getUserId());
@@ -115,10 +112,7 @@ public class AccountTest extends AppTest {
         assertEquals("2", next.getStringExtra("userId"));
         assertEquals(issuedCode("+9647705556677"), next.getStringExtra("OTP"));
 
-        VerificationOtp verify = start(VerificationOtp.class, next);
-        type(verify, R.id.otpCode, next.getStringExtra("OTP"));
-        click(verify, R.id.verify);
-        assertHomeAsNewTask(awaitNext(verify));
+        enterCodeAndReachHome(next);
         synchronized (state()) {
             assertEquals("+9647705556677", user("2").get("phone").getAsString());
             assertEquals("1", user("2").get("phone_verified").getAsString());
@@ -150,6 +144,14 @@ public class AccountTest extends AppTest {
         click(ShadowDialog.getLatestDialog(), R.id.kurdishLan);
         assertEquals("ckb-IQ", session().getLanguageCode());
         assertScreen(HomeActivityNew.class, shadowOf(menu).getNextStartedActivity());
+    }
+
+    /** Enters the code the phone step was given, on the screen it opened; Home follows. */
+    private static void enterCodeAndReachHome(Intent next) {
+        VerificationOtp verify = start(VerificationOtp.class, next);
+        type(verify, R.id.otpCode, next.getStringExtra("OTP"));
+        click(verify, R.id.verify);
+        assertHomeAsNewTask(awaitNext(verify));
     }
 
     private static String searchHint(HomeActivityNew home) {
