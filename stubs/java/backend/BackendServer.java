@@ -3,7 +3,10 @@
  * rebuild of that server: it is a small in-memory replacement that answers every call in
  * shared/notes/api.md (E1-E33) and the new ones in the completion contract, with the keys the app reads.
  * State is one JSON tree loaded from stubs/backend-seed.json (or the classpath resource /backend-seed.json);
- * reset() reloads it. The app reaches it as an HTTP proxy, so it routes on the path of the absolute URI.
+ * reset() reloads it. The app reaches it as a proxy, so it routes on the path of the request URI. The API is served
+ * over TLS only (https.proxyHost/https.proxyPort: a CONNECT tunnel to an HTTPS server whose certificate, for
+ * 203.0.113.10, keytool makes in target/backend-tls.p12; clients trust it through javax.net.ssl.trustStore); the
+ * images also over plain HTTP (http.proxyHost/http.proxyPort), where an API call is refused with 403.
  *
  * Rules chosen where the app leaves them open:
  * - add-to-cart: quantities add up per product. Stock "0" -> status "0". Items from the other store section
@@ -17,7 +20,9 @@
  * - search-product / SearchProduct: case-insensitive substring of the product name or of its category name.
  * - place-order: keeps the app's total_payment when it parses as a number (else subtotal + delivery), stores the
  *   shipping date as today + (flag - 1) days, lowers the stock and removes the ordered cart rows.
- * - OTPs are random 4-digit codes, returned in the reply and kept in state "otps" by phone number.
+ * - signup-otp takes a phone_no of "+" and 10 to 15 digits.
+ * - OTPs are random 4-digit codes, kept in state "otps" by phone number, as an SMS would deliver them; the reply
+ *   does not hold them.
  * Messages are English whatever the language.
  */
 package backend;
@@ -29,6 +34,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -38,6 +46,8 @@ import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -45,6 +55,8 @@ import java.nio.file.Path;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -55,6 +67,9 @@ import java.util.regex.Pattern;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class BackendServer {
     /** Prefix of every image and video URL the server hands out. */
     public static final String IMG = "http://203.0.113.10/public/images/";
@@ -64,10 +79,15 @@ public class BackendServer {
     private static final String[] CATEGORY_KEYS = {"category_id", "category_name", "category_description",
             "category_thumbnail", "category_status"};
     private static final byte[] PNG = png();
+    /** The HTTPS server's key and certificate; also the clients' trust store. */
+    public static final String KEYSTORE = "target/backend-tls.p12";
+    public static final String KEYSTORE_PASSWORD = "backend";
 
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final Random random = new Random();
     private final HttpServer http;
+    private final HttpsServer https;
+    private final ServerSocket tunnel;
     private final ExecutorService pool = Executors.newCachedThreadPool();
     private JsonObject st;
 
@@ -77,6 +97,76 @@ public class BackendServer {
         http.createContext("/", this::handle);
         http.setExecutor(pool);
         http.start();
+        https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        https.createContext("/", this::handle);
+        https.setExecutor(pool);
+        https.start();
+        tunnel = new ServerSocket(port == 0 ? 0 : port + 1, 50, InetAddress.getLoopbackAddress());
+        pool.execute(this::acceptTunnels);
+    }
+
+    /** A TLS context with the key from KEYSTORE, which keytool makes on first use. */
+    private static SSLContext tls() throws IOException {
+        Path store = Path.of(KEYSTORE);
+        try {
+            if (!Files.exists(store)) {
+                Files.createDirectories(store.getParent());
+                Process keytool = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(),
+                        "-genkeypair", "-keystore", store.toString(), "-storetype", "PKCS12",
+                        "-storepass", KEYSTORE_PASSWORD, "-alias", "backend", "-keyalg", "RSA", "-keysize", "2048",
+                        "-validity", "3650", "-dname", "CN=203.0.113.10", "-ext", "san=ip:203.0.113.10")
+                        .inheritIO().start();
+                if (keytool.waitFor() != 0) {
+                    throw new IOException("keytool failed");
+                }
+            }
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (InputStream in = Files.newInputStream(store)) {
+                keys.load(in, KEYSTORE_PASSWORD.toCharArray());
+            }
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keys, KEYSTORE_PASSWORD.toCharArray());
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(kmf.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException | InterruptedException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** Answers each CONNECT, whatever its host, with a tunnel to the HTTPS server. */
+    private void acceptTunnels() {
+        while (!tunnel.isClosed()) {
+            try {
+                Socket client = tunnel.accept();
+                pool.execute(() -> tunnelTo(client));
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    private void tunnelTo(Socket client) {
+        try (client; Socket server = new Socket(InetAddress.getLoopbackAddress(), https.getAddress().getPort())) {
+            InputStream in = client.getInputStream();
+            // Skip the CONNECT line and its headers, up to the blank line.
+            for (int crlf = 0, c; crlf < 4 && (c = in.read()) >= 0; ) {
+                crlf = c == '\r' || c == '\n' ? crlf + 1 : 0;
+            }
+            client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            pool.execute(() -> {
+                try {
+                    in.transferTo(server.getOutputStream());
+                    server.shutdownOutput();
+                } catch (IOException e) {
+                    // the other direction closes both
+                }
+            });
+            server.getInputStream().transferTo(client.getOutputStream());
+        } catch (IOException e) {
+            // the client or the server went away
+        }
     }
 
     /** Starts a server on 127.0.0.1 (port 0 = any free port) with the seed loaded. */
@@ -90,7 +180,8 @@ public class BackendServer {
 
     public static void main(String[] args) throws InterruptedException {
         BackendServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
-        System.out.println("BackendServer listening on 127.0.0.1:" + server.port());
+        System.out.println("BackendServer listening on 127.0.0.1:" + server.port() + " (http), " + server.tlsPort()
+                + " (CONNECT to https)");
         Thread.currentThread().join();
     }
 
@@ -98,8 +189,19 @@ public class BackendServer {
         return http.getAddress().getPort();
     }
 
+    /** The port that takes CONNECT, for https.proxyPort. */
+    public int tlsPort() {
+        return tunnel.getLocalPort();
+    }
+
     public void stop() {
         http.stop(0);
+        https.stop(0);
+        try {
+            tunnel.close();
+        } catch (IOException e) {
+            // already closed
+        }
         pool.shutdownNow();
     }
 
@@ -137,6 +239,11 @@ public class BackendServer {
             if (path.startsWith("/public/images/")) {
                 ex.getResponseHeaders().set("Content-Type", "image/png");
                 send(ex, 200, PNG);
+                return;
+            }
+            if (!(ex instanceof HttpsExchange)) {
+                ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+                send(ex, 403, gson.toJson(fail("HTTPS required")).getBytes(StandardCharsets.UTF_8));
                 return;
             }
             String name = path.startsWith(API) ? path.substring(API.length()) : path.replaceFirst("^/", "");
@@ -198,7 +305,8 @@ public class BackendServer {
             case "auth/login": return login(q);
             case "auth/social-login": return socialLogin(q);
             case "auth/mobile-verification": return mobileVerification(q);
-            case "auth/signup-otp": return issueOtp(s(q, "phone_no"), "");
+            case "auth/signup-otp": return s(q, "phone_no").matches("\\+\\d{10,15}")
+                    ? issueOtp(s(q, "phone_no"), "") : fail("Please enter a valid mobile number");
             case "auth/login-otp": return loginOtp(q);
             case "auth/user": return checkSession(token);
             case "auth/update-profile": return updateProfile(q);
@@ -291,7 +399,6 @@ public class BackendServer {
         st.getAsJsonObject("otps").add(phone, entry);
         JsonObject r = ok("OTP sent to " + phone);
         r.addProperty("Flag", "4");
-        r.addProperty("OTP", otp);
         return r;
     }
 

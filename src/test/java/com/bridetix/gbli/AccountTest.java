@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -35,32 +36,28 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Locale;
+
 /** Signing in (phone code, e-mail, Google), phone verification, language, profile and password. */
 public class AccountTest extends AppTest {
 
     @Test
     public void signInWithPhoneCode() {
         SignInWithOtp signIn = start(SignInWithOtp.class);
-        Spinner country = signIn.findViewById(R.id.countryCode);
-        country.setSelection(1); // Iran (+98)
-        // A pick reaches the listener before the next tap: a layout pass delivers it.
-        country.measure(0, 0);
-        country.layout(0, 0, country.getMeasuredWidth(), country.getMeasuredHeight());
-        shadowOf(Looper.getMainLooper()).idle();
-        type(signIn, R.id.phoneNumber, "9121234567");
+        pick(signIn, "United States (+1)"); // Canada shares +1
+        type(signIn, R.id.phoneNumber, "2025550123");
         click(signIn, R.id.tv_verify);
         Intent next = awaitNext(signIn);
         assertScreen(VerificationOtp.class, next);
-        assertEquals("+989121234567", next.getStringExtra("phoneNo"));
-        assertEquals("+98", next.getStringExtra("countryCodeSelection"));
-        assertEquals(issuedCode("+989121234567"), next.getStringExtra("OTP"));
+        assertEquals("+12025550123", next.getStringExtra("phoneNo"));
+        assertEquals("+1", next.getStringExtra("countryCodeSelection"));
 
         enterCodeAndReachHome(next);
         SessionManager s = session();
         assertTrue(s.isLoggedIn());
         assertEquals("101", s.getUserId());
         assertEquals("token-101", s.getToken());
-        assertEquals("+989121234567", s.getUserPhone());
+        assertEquals("+12025550123", s.getUserPhone());
     }
 
     @Test
@@ -96,6 +93,16 @@ public class AccountTest extends AppTest {
         synchronized (state()) {
             assertEquals("new@example.com", user("101").get("email").getAsString());
         }
+
+        SendOTPActivity send = start(SendOTPActivity.class, next);
+        pick(send, "United States (+1)");
+        type(send, R.id.phoneNumber, "2025550123");
+        click(send, R.id.nextPage);
+        next = awaitNext(send);
+        assertScreen(VerificationOtp.class, next);
+        assertEquals("+12025550123", next.getStringExtra("phoneNo"));
+        assertEquals("g-77", next.getStringExtra("socialId"));
+        assertEquals("", next.getStringExtra("OTP")); // the code comes by SMS, not in the reply
     }
 
     @Test
@@ -104,17 +111,18 @@ public class AccountTest extends AppTest {
         Intent intent = new Intent().putExtra("userId", "2").putExtra("countryCode", "").putExtra("phone", "");
         SendOTPNormalActivity send = start(SendOTPNormalActivity.class, intent);
         assertEquals("Verify Mobile Number", title(send));
-        type(send, R.id.phoneNumber, "7705556677");
+        pick(send, "United States (+1)");
+        type(send, R.id.phoneNumber, "2025556677");
         click(send, R.id.nextPage);
         Intent next = awaitNext(send);
         assertScreen(VerificationOtp.class, next);
-        assertEquals("+9647705556677", next.getStringExtra("phoneNo"));
+        assertEquals("+12025556677", next.getStringExtra("phoneNo"));
         assertEquals("2", next.getStringExtra("userId"));
-        assertEquals(issuedCode("+9647705556677"), next.getStringExtra("OTP"));
+        assertEquals("", next.getStringExtra("OTP")); // the code comes by SMS, not in the reply
 
         enterCodeAndReachHome(next);
         synchronized (state()) {
-            assertEquals("+9647705556677", user("2").get("phone").getAsString());
+            assertEquals("+12025556677", user("2").get("phone").getAsString());
             assertEquals("1", user("2").get("phone_verified").getAsString());
         }
         assertTrue(session().isLoggedIn());
@@ -144,12 +152,20 @@ public class AccountTest extends AppTest {
         click(ShadowDialog.getLatestDialog(), R.id.kurdishLan);
         assertEquals("ckb-IQ", session().getLanguageCode());
         assertScreen(HomeActivityNew.class, shadowOf(menu).getNextStartedActivity());
+
+        // Kurdish from the sign-in screen's dialog; Home applies the saved choice again.
+        signIn = start(SignInWithOtp.class);
+        click(signIn, R.id.langRelative);
+        click(ShadowDialog.getLatestDialog(), R.id.kurdishLan);
+        assertEquals(new Locale("ckb", "IQ"), Locale.getDefault());
+        start(HomeActivityNew.class, shadowOf(signIn).getNextStartedActivity());
+        assertEquals(new Locale("ckb", "IQ"), Locale.getDefault());
     }
 
-    /** Enters the code the phone step was given, on the screen it opened; Home follows. */
+    /** Enters the code the stand-in sent to the phone, on the screen the phone step opened; Home follows. */
     private static void enterCodeAndReachHome(Intent next) {
         VerificationOtp verify = start(VerificationOtp.class, next);
-        type(verify, R.id.otpCode, next.getStringExtra("OTP"));
+        type(verify, R.id.otpCode, issuedCode(next.getStringExtra("phoneNo")));
         click(verify, R.id.verify);
         assertHomeAsNewTask(awaitNext(verify));
     }
@@ -245,6 +261,11 @@ public class AccountTest extends AppTest {
         assertEquals(signIn.getString(R.string.internet_msg), messageShown());
         assertNull(shadowOf(signIn).getNextStartedActivity());
         online(network);
+        // Long enough for the screen; the server refuses the dashes.
+        type(signIn, R.id.phoneNumber, "770-123-4567");
+        click(signIn, R.id.tv_verify);
+        assertEquals("Please enter a valid mobile number", awaitToast());
+        assertNull(shadowOf(signIn).getNextStartedActivity());
 
         SendOTPActivity send = start(SendOTPActivity.class, new Intent().putExtra("userId", "101").putExtra("socialId", "g-77"));
         assertEquals("Verify Mobile Number", title(send));
@@ -354,6 +375,18 @@ public class AccountTest extends AppTest {
 
     private static void click(Dialog dialog, int id) {
         assertTrue(dialog.findViewById(id).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Picks the country as a user does; a layout pass hands the pick to the listener before the next tap. */
+    private static void pick(Activity screen, String country) {
+        Spinner spinner = screen.findViewById(R.id.countryCode);
+        @SuppressWarnings("unchecked")
+        int position = ((ArrayAdapter<String>) spinner.getAdapter()).getPosition(country);
+        assertTrue(country, position >= 0);
+        spinner.setSelection(position);
+        spinner.measure(0, 0);
+        spinner.layout(0, 0, spinner.getMeasuredWidth(), spinner.getMeasuredHeight());
         shadowOf(Looper.getMainLooper()).idle();
     }
 

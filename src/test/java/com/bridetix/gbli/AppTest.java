@@ -45,8 +45,8 @@ import backend.BackendServer;
 
 /**
  * Runs the app under Robolectric against the backend stand-in. The stand-in is started in-process
- * once and reached through the JVM's http.proxyHost/http.proxyPort, unless those are already set
- * (a stand-in started by hand); each test begins from its seed.
+ * once and reached through the JVM's http(s).proxyHost/http(s).proxyPort, trusting its certificate,
+ * unless those are already set (a stand-in started by hand); each test begins from its seed.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -60,6 +60,10 @@ public abstract class AppTest {
                 backend = BackendServer.start(0);
                 System.setProperty("http.proxyHost", "127.0.0.1");
                 System.setProperty("http.proxyPort", String.valueOf(backend.port()));
+                System.setProperty("https.proxyHost", "127.0.0.1");
+                System.setProperty("https.proxyPort", String.valueOf(backend.tlsPort()));
+                System.setProperty("javax.net.ssl.trustStore", BackendServer.KEYSTORE);
+                System.setProperty("javax.net.ssl.trustStorePassword", BackendServer.KEYSTORE_PASSWORD);
             }
             backend.reset();
         }

@@ -10,12 +10,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bridetix.gbli.view.ProductDetail;
+import com.bridetix.gbli.view.ReceipeProduct;
 import com.bridetix.gbli.view.RecommendedProduct;
 import com.bridetix.gbli.view.ShowProductList;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -77,6 +80,28 @@ public class ProductTest extends AppTest {
         assertEquals(List.of("9:1"), cart());
         conflict.findViewById(R.id.modeText).performClick();
         waitUntil(() -> cart().equals(List.of("1:1")));
+    }
+
+    @Test
+    public void closedScreensStopTheirVideoPlayerAndSlideTimer() {
+        long players = threads("ExoPlayer:Playback");
+        ShowProductList juices = productList("387", "Juices");
+        Intent orangeJuice = tap(juices, grid(juices, R.id.grid_view), 0); // its second slide is a video
+        ActivityController<ProductDetail> detail = Robolectric.buildActivity(ProductDetail.class, orangeJuice).setup();
+        waitUntil(() -> threads("ExoPlayer:Playback") == players + 1);
+        detail.destroy();
+        waitUntil(() -> threads("ExoPlayer:Playback") == players);
+
+        long timers = threads("Timer-");
+        ActivityController<ReceipeProduct> recipe =
+                Robolectric.buildActivity(ReceipeProduct.class, new Intent().putExtra("product_id", "1")).setup();
+        assertEquals(timers + 1, threads("Timer-"));
+        recipe.destroy();
+        waitUntil(() -> threads("Timer-") == timers);
+    }
+
+    private static long threads(String namePrefix) {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith(namePrefix)).count();
     }
 
     /** User 1's cart in the stand-in, as "productId:quantity" rows. */

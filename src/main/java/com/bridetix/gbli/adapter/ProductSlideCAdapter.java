@@ -97,12 +97,22 @@ public class ProductSlideCAdapter extends PagerAdapter {
                     imageView.setVisibility(View.GONE);
                     simpleExoPlayerView.setTag("view" + position);
 
-                    // The player is created here and never released or stored per page, so
-                    // rebuilding page 1 creates another player.
+                    // Each build of page 1 creates its own player, released when the page leaves
+                    // the window: swiped out of the pager's reach, or the screen closed.
                     player = new SimpleExoPlayer.Builder(mContext, new DefaultRenderersFactory(mContext))
                             .setTrackSelector(new DefaultTrackSelector())
                             .setLoadControl(new DefaultLoadControl())
                             .build();
+                    simpleExoPlayerView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                        @Override
+                        public void onViewAttachedToWindow(View view) {
+                        }
+
+                        @Override
+                        public void onViewDetachedFromWindow(View view) {
+                            ((PlayerView) view).getPlayer().release();
+                        }
+                    });
 
                     // At this point position is 1, so this is the same URL tested above.
                     Uri videoURI = Uri.parse(imageId.get(1)); //Second entry holds the video url

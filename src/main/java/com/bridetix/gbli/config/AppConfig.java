@@ -10,7 +10,7 @@ import com.bridetix.gbli.view.SignInWithOtp;
  * account calls under AUTH, as in ApiUtils.
  */
 public class AppConfig {
-    private static final String BASE = "http://203.0.113.10/public/api/";
+    private static final String BASE = "https://203.0.113.10/public/api/";
     private static final String AUTH = BASE + "auth/";
 
     public static final String URL_LOGIN = AUTH + "login";

@@ -82,9 +82,9 @@ public class LanguageDialog implements View.OnClickListener {
                 dialog.dismiss();
                 break;
             case R.id.kurdishLan:
-                // The saved code and the locale name are the same "ckb-IQ" string here.
+                // The saved code is also the locale's language tag: Central Kurdish, Iraq.
                 sessionManager.setLanguageCode("ckb-IQ");
-                locale = new Locale("ckb-IQ");
+                locale = Locale.forLanguageTag("ckb-IQ");
                 Locale.setDefault(locale);
                 configuration = new Configuration();
                 configuration.locale = locale;

@@ -24,6 +24,7 @@ import com.bridetix.gbli.config.Utilities;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -186,7 +187,7 @@ public class UserProfileDialog {
      */
     private void updateLabel() {
         String myFormat = "yyyy-MM-dd";
-        SimpleDateFormat sdf = new SimpleDateFormat(myFormat);
+        SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.US);
 
         profileValue.setText(sdf.format(myCalendar.getTime()));
     }
@@ -236,8 +237,9 @@ public class UserProfileDialog {
                 ctx.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Log.d("profile_", e.getMessage().toString());
+                        Log.d("profile_", String.valueOf(e.getMessage()));
                         progressDialog.dismiss();
+                        Toast.makeText(ctx, ctx.getString(R.string.server_error), Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -288,6 +290,7 @@ public class UserProfileDialog {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(ctx, ctx.getString(R.string.server_error), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

@@ -5,8 +5,8 @@ public class ApiUtils {
     }
 
 
-    public static final String BASE_URL = "http://203.0.113.10/public/api/auth/";
-    public static final String BASE_URL_ = "http://203.0.113.10/public/api/";
+    public static final String BASE_URL = "https://203.0.113.10/public/api/auth/";
+    public static final String BASE_URL_ = "https://203.0.113.10/public/api/";
 
     public static APIService getAPIService() {
         return RetrofitClient.getClient(BASE_URL).create(APIService.class);

@@ -1,5 +1,8 @@
 package com.bridetix.gbli.retrofit;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -7,7 +10,8 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
- * One Retrofit per base URL, reading replies with Gson.
+ * One Retrofit per base URL, reading replies with Gson and calling back on the main thread, as
+ * Retrofit does on a device.
  */
 public class RetrofitClient {
 
@@ -26,6 +30,7 @@ public class RetrofitClient {
             retrofit = new Retrofit.Builder()
                     .baseUrl(baseUrl)
                     .addConverterFactory(GsonConverterFactory.create())
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .build();
             clients.put(baseUrl, retrofit);
         }

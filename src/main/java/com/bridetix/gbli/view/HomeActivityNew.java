@@ -160,7 +160,7 @@ public class HomeActivityNew extends AppCompatActivity implements View.OnClickLi
         if (!sessionManager.isLoggedIn()) {
             recommendProductLayout.setVisibility(View.GONE);
 
-            Locale locale = new Locale(sessionManager.getLanguageCode());
+            Locale locale = Locale.forLanguageTag(sessionManager.getLanguageCode());
             Locale.setDefault(locale);
             Configuration config = new Configuration();
             config.locale = locale;
@@ -168,7 +168,7 @@ public class HomeActivityNew extends AppCompatActivity implements View.OnClickLi
                     getBaseContext().getResources().getDisplayMetrics());
             userName.setVisibility(View.GONE);
         } else {
-            Locale locale = new Locale(sessionManager.getLanguageCode());
+            Locale locale = Locale.forLanguageTag(sessionManager.getLanguageCode());
             Locale.setDefault(locale);
             Configuration config = new Configuration();
             config.locale = locale;
@@ -333,7 +333,7 @@ public class HomeActivityNew extends AppCompatActivity implements View.OnClickLi
 
     private void getRecommentProduct() {
         RequestQueue queue = Volley.newRequestQueue(this);
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/public/api/recommended-product",
+        StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, "https://203.0.113.10/public/api/recommended-product",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -548,7 +548,7 @@ public class HomeActivityNew extends AppCompatActivity implements View.OnClickLi
         shimmerLayout.setVisibility(View.VISIBLE);
         shimmerLayout.startShimmer();
         final RequestQueue requestQueue = Volley.newRequestQueue(HomeActivityNew.this);
-        StringRequest request = new StringRequest(Request.Method.GET, "http://203.0.113.10/public/api/dashboard-lists?language=" + sessionManager.getLanguageCode(), new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, "https://203.0.113.10/public/api/dashboard-lists?language=" + sessionManager.getLanguageCode(), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d("TAGCategory", response.toString());

@@ -66,8 +66,10 @@ public class ReceipeCategoryActivity extends AppCompatActivity implements View.O
         progressDialog.setCancelable(false);
         progressDialog.show();
         RequestQueue queue = Volley.newRequestQueue(this);
+        // One request per queue: its threads stop once the request is done.
+        queue.addRequestFinishedListener(request -> queue.stop());
 
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET, "http://203.0.113.10/public/api/showRecipeCategory?language=" + sessionManager.getLanguageCode(),
+        StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET, "https://203.0.113.10/public/api/showRecipeCategory?language=" + sessionManager.getLanguageCode(),
                 new Response.Listener<String>() {
 
                     @Override
@@ -90,6 +92,7 @@ public class ReceipeCategoryActivity extends AppCompatActivity implements View.O
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(ReceipeCategoryActivity.this, getString(R.string.server_error), Toast.LENGTH_SHORT).show();
                         }
 
                         progressDialog.dismiss();

@@ -145,8 +145,10 @@ public class ReceipeProduct extends AppCompatActivity {
         progressDialog.setCancelable(false);
         progressDialog.show();
         RequestQueue queue = Volley.newRequestQueue(this);
+        // One request per queue: its threads stop once the request is done.
+        queue.addRequestFinishedListener(request -> queue.stop());
 
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/public/api/add-to-cart-recipe-product",
+        StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, "https://203.0.113.10/public/api/add-to-cart-recipe-product",
                 new Response.Listener<String>() {
 
                     @Override
@@ -186,6 +188,7 @@ public class ReceipeProduct extends AppCompatActivity {
 
                 progressDialog.dismiss();
                 Log.d("TAGCategory", error.toString());
+                Toast.makeText(ReceipeProduct.this, getString(R.string.server_error), Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -218,8 +221,10 @@ public class ReceipeProduct extends AppCompatActivity {
         progressDialog.setCancelable(false);
         progressDialog.show();
         RequestQueue queue = Volley.newRequestQueue(this);
+        // One request per queue: its threads stop once the request is done.
+        queue.addRequestFinishedListener(request -> queue.stop());
 
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/public/api/recipe-product-by-id",
+        StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, "https://203.0.113.10/public/api/recipe-product-by-id",
                 new Response.Listener<String>() {
 
                     @Override
@@ -299,6 +304,12 @@ public class ReceipeProduct extends AppCompatActivity {
         queue.add(jsonObjectRequest);
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+    }
 
     private void setSliderViews() {
         CustomAdapter mCustomAdapter;

@@ -69,7 +69,7 @@ public class ReceipeSubCategory extends AppCompatActivity implements View.OnClic
         progressDialog.setCancelable(false);
         progressDialog.show();
         RequestQueue requestQueue = Volley.newRequestQueue(ReceipeSubCategory.this);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/public/api/ShowRecipesubcategory",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://203.0.113.10/public/api/ShowRecipesubcategory",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -75,7 +75,9 @@ public class RecommendedProduct extends AppCompatActivity {
         progressDialog.setCancelable(false);
         progressDialog.show();
         RequestQueue requestQueue = Volley.newRequestQueue(RecommendedProduct.this);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/public/api/recommended-product",
+        // One request per queue: its threads stop once the request is done.
+        requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://203.0.113.10/public/api/recommended-product",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -80,25 +80,25 @@ public class SendOTPNormalActivity extends AppCompatActivity {
         CountryNameCode = Arrays.asList(res.getStringArray(R.array.country_name_list));
 
         CountryCodeName = new LinkedHashMap<>();
-        CountryCodeName.put("+98", "Iran (+98)");
-        CountryCodeName.put("+91", "India (+91)");
-        CountryCodeName.put("+973", "Bahrain (+973)");
-        CountryCodeName.put("+20", "Egypt (+20)");
-        CountryCodeName.put("+964", "Iraq (+964)");
-        CountryCodeName.put("+972", "Israel (+972)");
-        CountryCodeName.put("+962", "Jordan (+962)");
-        CountryCodeName.put("+965", "Kuwait (+965)");
-        CountryCodeName.put("+961", "Lebanon (+961)");
-        CountryCodeName.put("+968", "Oman (+968)");
-        CountryCodeName.put("+970", "Palestinian Territory (+970)");
-        CountryCodeName.put("+974", "Qatar (+974)");
-        CountryCodeName.put("+966", "Saudi Arabia (+966)");
-        CountryCodeName.put("+963", "Syria (+963)");
-        CountryCodeName.put("+90", "Turkey (+90)");
-        CountryCodeName.put("+971", "United Arab Emirates (+971)");
-        CountryCodeName.put("+967", "Yemen (+967)");
-        CountryCodeName.put("+1", "United States (+1)");
-        CountryCodeName.put("+1", "Canada (+1)");
+        CountryCodeName.put("Iran (+98)", "+98");
+        CountryCodeName.put("India (+91)", "+91");
+        CountryCodeName.put("Bahrain (+973)", "+973");
+        CountryCodeName.put("Egypt (+20)", "+20");
+        CountryCodeName.put("Iraq (+964)", "+964");
+        CountryCodeName.put("Israel (+972)", "+972");
+        CountryCodeName.put("Jordan (+962)", "+962");
+        CountryCodeName.put("Kuwait (+965)", "+965");
+        CountryCodeName.put("Lebanon (+961)", "+961");
+        CountryCodeName.put("Oman (+968)", "+968");
+        CountryCodeName.put("Palestinian Territory (+970)", "+970");
+        CountryCodeName.put("Qatar (+974)", "+974");
+        CountryCodeName.put("Saudi Arabia (+966)", "+966");
+        CountryCodeName.put("Syria (+963)", "+963");
+        CountryCodeName.put("Turkey (+90)", "+90");
+        CountryCodeName.put("United Arab Emirates (+971)", "+971");
+        CountryCodeName.put("Yemen (+967)", "+967");
+        CountryCodeName.put("United States (+1)", "+1");
+        CountryCodeName.put("Canada (+1)", "+1");
 
         ArrayAdapter adapter = new ArrayAdapter(this,R.layout.support_simple_spinner_dropdown_item,CountryNameCode);
         countryCode.setAdapter(adapter);
@@ -115,8 +115,8 @@ public class SendOTPNormalActivity extends AppCompatActivity {
         });
 
         for (Map.Entry<String, String> entry : CountryCodeName.entrySet()) {
-            if (entry.getKey().equals(countryCodeValue)){
-                int position = adapter.getPosition(entry.getValue());
+            if (entry.getValue().equals(countryCodeValue)){
+                int position = adapter.getPosition(entry.getKey());
                 countryCode.setSelection(position);
             }
         }
@@ -126,8 +126,8 @@ public class SendOTPNormalActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 for (Map.Entry<String, String> entry : CountryCodeName.entrySet()) {
-                    if(entry.getValue().equals(countryCode.getSelectedItem().toString())){
-                        countryCodeSelection = entry.getKey();
+                    if(entry.getKey().equals(countryCode.getSelectedItem().toString())){
+                        countryCodeSelection = entry.getValue();
                         Log.d("alex_mobile2",countryCodeSelection);
                     }
                 }
@@ -203,7 +203,7 @@ public class SendOTPNormalActivity extends AppCompatActivity {
                 SendOTPNormalActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Log.d("alex_mobile4",e.getMessage().toString());
+                        Log.d("alex_mobile4",String.valueOf(e.getMessage()));
                         dialog.dismiss();
                     }
                 });
@@ -227,7 +227,7 @@ public class SendOTPNormalActivity extends AppCompatActivity {
                                     Intent intent = new Intent(SendOTPNormalActivity.this, VerificationOtp.class);
                                     intent.putExtra("phoneNo", countryCodeSelection + phone);
                                     intent.putExtra("userId", userId);
-                                    intent.putExtra("OTP", js1.getString("OTP"));
+                                    intent.putExtra("OTP", js1.optString("OTP"));
                                     intent.putExtra("countryCodeSelection", countryCodeSelection);
                                     startActivity(intent);
                                 } else {
@@ -240,6 +240,7 @@ public class SendOTPNormalActivity extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(SendOTPNormalActivity.this, getString(R.string.server_error), Toast.LENGTH_SHORT).show();
                         }
 
                     }

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -75,25 +76,25 @@ public class SignInWithOtp extends AppCompatActivity implements View.OnClickList
         CountryNameCode = Arrays.asList(getResources().getStringArray(R.array.country_name_list));
 
         CountryCodeName = new LinkedHashMap<String, String>();
-        CountryCodeName.put("+964", "Iraq (+964)");
-        CountryCodeName.put("+98", "Iran (+98)");
-        CountryCodeName.put("+91", "India (+91)");
-        CountryCodeName.put("+973", "Bahrain (+973)");
-        CountryCodeName.put("+20", "Egypt (+20)");
-        CountryCodeName.put("+972", "Israel (+972)");
-        CountryCodeName.put("+962", "Jordan (+962)");
-        CountryCodeName.put("+965", "Kuwait (+965)");
-        CountryCodeName.put("+961", "Lebanon (+961)");
-        CountryCodeName.put("+968", "Oman (+968)");
-        CountryCodeName.put("+970", "Palestinian Territory (+970)");
-        CountryCodeName.put("+974", "Qatar (+974)");
-        CountryCodeName.put("+966", "Saudi Arabia (+966)");
-        CountryCodeName.put("+963", "Syria (+963)");
-        CountryCodeName.put("+90", "Turkey (+90)");
-        CountryCodeName.put("+971", "United Arab Emirates (+971)");
-        CountryCodeName.put("+967", "Yemen (+967)");
-        CountryCodeName.put("+1", "United States (+1)");
-        CountryCodeName.put("+1", "Canada (+1)");
+        CountryCodeName.put("Iraq (+964)", "+964");
+        CountryCodeName.put("Iran (+98)", "+98");
+        CountryCodeName.put("India (+91)", "+91");
+        CountryCodeName.put("Bahrain (+973)", "+973");
+        CountryCodeName.put("Egypt (+20)", "+20");
+        CountryCodeName.put("Israel (+972)", "+972");
+        CountryCodeName.put("Jordan (+962)", "+962");
+        CountryCodeName.put("Kuwait (+965)", "+965");
+        CountryCodeName.put("Lebanon (+961)", "+961");
+        CountryCodeName.put("Oman (+968)", "+968");
+        CountryCodeName.put("Palestinian Territory (+970)", "+970");
+        CountryCodeName.put("Qatar (+974)", "+974");
+        CountryCodeName.put("Saudi Arabia (+966)", "+966");
+        CountryCodeName.put("Syria (+963)", "+963");
+        CountryCodeName.put("Turkey (+90)", "+90");
+        CountryCodeName.put("United Arab Emirates (+971)", "+971");
+        CountryCodeName.put("Yemen (+967)", "+967");
+        CountryCodeName.put("United States (+1)", "+1");
+        CountryCodeName.put("Canada (+1)", "+1");
 
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.support_simple_spinner_dropdown_item, CountryNameCode);
@@ -154,8 +155,8 @@ public class SignInWithOtp extends AppCompatActivity implements View.OnClickList
         // map the selected country name back to its dialing code
         for (Map.Entry<String, String> country : CountryCodeName.entrySet()) {
 
-            if(country.getValue().equals(countryCode.getSelectedItem().toString())){
-                countryCodeSelection = country.getKey();
+            if(country.getKey().equals(countryCode.getSelectedItem().toString())){
+                countryCodeSelection = country.getValue();
                 Log.d("devuser_mobile2",countryCodeSelection);
             }
         }
@@ -176,7 +177,7 @@ public class SignInWithOtp extends AppCompatActivity implements View.OnClickList
                         String OTP = String.valueOf(response.body().getOTP());
                         String flag = response.body().getFlag();
 
-                        if (response.isSuccessful()) {
+                        if ("1".equals(status)) {
 
                             Intent intent = new Intent(SignInWithOtp.this, VerificationOtp.class);
                             intent.putExtra("phoneNo", countryCodeSelection + phoneNumber.getText().toString());
@@ -186,6 +187,7 @@ public class SignInWithOtp extends AppCompatActivity implements View.OnClickList
                         } else {
 
                             int statusCode = response.code();
+                            Toast.makeText(SignInWithOtp.this, msg, Toast.LENGTH_SHORT).show();
                         }
                         Log.e("Res", response.body().getMessage());
                     }
@@ -194,7 +196,7 @@ public class SignInWithOtp extends AppCompatActivity implements View.OnClickList
                 @Override
                 public void onFailure(Call<Result> call, Throwable t) {
                     progressDialog.dismiss();
-                    Log.e("Res", t.getLocalizedMessage());
+                    Log.e("Res", String.valueOf(t.getLocalizedMessage()));
                 }
             });
         }
