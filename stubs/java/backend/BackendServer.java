@@ -12,6 +12,7 @@
  *   the row at the stock. A forced retry applies both.
  * - add-to-cart-recipe-product adds 1 of each associated product like a forced add; out-of-stock names go in error[].
  * - all-address: freedelivery is "1" while the user has no order yet, else "0".
+ * - tower-list: status "0" when there is no tower.
  * - show-product: products of the category or of its descendants, plus the category's product_ids (offers).
  * - show-product-tab: the children of catid, or the category itself when it has none.
  * - search-product / SearchProduct: case-insensitive substring of the product name or of its category name.
@@ -702,6 +703,9 @@ public class BackendServer {
     }
 
     private JsonObject towers() {
+        if (arr("towers").size() == 0) {
+            return fail("No tower available");
+        }
         JsonObject r = ok("Towers");
         r.add("AddressList", arr("towers").deepCopy());
         return r;

@@ -26,6 +26,7 @@ import com.bridetix.gbli.view.MapsActivity;
 import com.bridetix.gbli.view.MyDeliveryAddressActivity;
 import com.bridetix.gbli.view.ProfileNewActivity;
 import com.bridetix.gbli.view.TimeSlotActivity;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -43,6 +44,7 @@ public class CheckoutTest extends AppTest {
     public void addAddressFromMapGoesOnToTimeSlot() {
         signIn();
         MapsActivity map = start(MapsActivity.class, new Intent().putExtra("flagActivity", "1"));
+        click(map, R.id.currentLocation); // the map is not ready yet
         ((EditText) map.findViewById(R.id.Address)).setText("Flat 7, Street 60");
         click(map, R.id.confirmAddress);
         Intent next = awaitNext(map);
@@ -106,6 +108,32 @@ public class CheckoutTest extends AppTest {
     }
 
     @Test
+    public void addressFormsWithoutTowersAskForOne() {
+        signIn();
+        synchronized (state()) {
+            state().add("towers", new JsonArray());
+        }
+        LocationFinalActivity form = start(LocationFinalActivity.class, new Intent()
+                .putExtra("localityGet", "Flat 7").putExtra("flagActivity", "0")
+                .putExtra("lat", "0.0").putExtra("long", "0.0"));
+        assertEquals("No tower available", awaitToast());
+        ((EditText) form.findViewById(R.id.firstName)).setText("Shvan Ali");
+        ((EditText) form.findViewById(R.id.contactNo)).setText("07501112222");
+        click(form, R.id.addFinalAddress);
+        assertEquals(form.getString(R.string.address_address_error), awaitToast());
+
+        EditAddressActivity edit = start(EditAddressActivity.class, new Intent().putExtra("addressId", "1")
+                .putExtra("nameTitle", "Mr.").putExtra("name", "Aram Karim").putExtra("contactNo", "+9647701234567")
+                .putExtra("tower", "Tower A").putExtra("addressTitle", "Home"));
+        assertEquals("No tower available", awaitToast());
+        click(edit, R.id.addFinalAddress);
+        assertEquals(edit.getString(R.string.address_address_error), awaitToast());
+        synchronized (state()) {
+            assertEquals(1, state().getAsJsonArray("addresses").size());
+        }
+    }
+
+    @Test
     public void savedAddressesEditAndDelete() {
         signIn();
         ProfileNewActivity profile = start(ProfileNewActivity.class);
@@ -145,7 +173,9 @@ public class CheckoutTest extends AppTest {
         MyDeliveryAddressActivity again = start(MyDeliveryAddressActivity.class);
         RecyclerView list2 = again.findViewById(R.id.card_recycler_view_favourite);
         waitUntil(() -> list2.getAdapter() != null);
-        row(list2, 0).findViewById(R.id.deleteItem).performClick();
+        View delete = row(list2, 0).findViewById(R.id.deleteItem);
+        delete.performClick();
+        delete.performClick(); // a second quick tap while the row leaves
         assertEquals("Address deleted", awaitToast());
         assertEquals(0, list2.getAdapter().getItemCount());
         assertNull(address("1"));

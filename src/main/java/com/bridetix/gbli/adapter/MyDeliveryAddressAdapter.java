@@ -90,6 +90,8 @@ public class MyDeliveryAddressAdapter extends RecyclerView.Adapter<MyDeliveryAdd
         @Override
         public void onClick(View v) {
             Intent intent = new Intent();
+            // A row already on its way out (a second quick tap on it) has no adapter position.
+            if (this.getAdapterPosition() == RecyclerView.NO_POSITION) return;
             // Clicks on the row itself (ll1) are ignored
             switch (v.getId()) {
                 case R.id.editAddress: {
@@ -230,8 +232,10 @@ public class MyDeliveryAddressAdapter extends RecyclerView.Adapter<MyDeliveryAdd
                 context.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Log.d("Petra_DeleteAddress=", e.getMessage().toString());
+                        if (context.isFinishing() || context.isDestroyed()) return;
+                        Log.d("Petra_DeleteAddress=", String.valueOf(e.getMessage()));
                         dialog.dismiss();
+                        Toast.makeText(context, context.getString(R.string.server_error), Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -245,6 +249,7 @@ public class MyDeliveryAddressAdapter extends RecyclerView.Adapter<MyDeliveryAdd
                 context.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (context.isFinishing() || context.isDestroyed()) return;
                         // The dialog is dismissed before parsing, so a malformed response or
                         // missing key only prints a stack trace and shows nothing further.
                         dialog.dismiss();

@@ -64,7 +64,7 @@ public class EditAddressActivity extends AppCompatActivity implements View.OnCli
     private RadioGroup rd, rdHomeOffice;
     private RadioButton rdMr, rdMrs, rdMiss, homeAddress, officeAddress;
     SessionManager sessionManager;
-    ArrayList<String> towerList;
+    ArrayList<String> towerList = new ArrayList<>();
     /**
      * Tower id mapped to tower name, filled from the tower list response.
      */
@@ -190,7 +190,7 @@ public class EditAddressActivity extends AppCompatActivity implements View.OnCli
                 } else if (contactNo.getText().length() == 0 || (contactNo.getText().length() < 10)) {
                     Log.d("development team", "development team2");
                     contactNo.setError(getString(R.string.address_contact_error));
-                } else if (spinnerTower.getSelectedItem().equals("Select Address") || spinnerTower.getSelectedItem().equals("") || spinnerTower.getSelectedItem().equals("اختر العنوان")) {
+                } else if (spinnerTower.getSelectedItem() == null || spinnerTower.getSelectedItem().equals("Select Address") || spinnerTower.getSelectedItem().equals("") || spinnerTower.getSelectedItem().equals("اختر العنوان")) {
                     Log.d("development team", "development team3");
                     Toast towt = Toast.makeText(EditAddressActivity.this, getString(R.string.address_address_error), Toast.LENGTH_SHORT);
                     towt.setGravity(Gravity.CENTER, 0, 200);
@@ -274,6 +274,7 @@ public class EditAddressActivity extends AppCompatActivity implements View.OnCli
         StringRequest smrTowerList = new StringRequest(com.android.volley.Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (isFinishing() || isDestroyed()) return;
                 Log.d("TAGTowerList", response.toString());
                 try {
                     progressDialog.dismiss();
@@ -300,7 +301,7 @@ public class EditAddressActivity extends AppCompatActivity implements View.OnCli
                     }
 
                     // The adapter is built after the status branch, on the list from the most
-                    // recent successful response.
+                    // recent successful response, or an empty one before any.
                     ArrayAdapter arrayAdapter = new ArrayAdapter(EditAddressActivity.this, android.R.layout.simple_list_item_1, towerList);
                     spinnerTower.setAdapter(arrayAdapter);
                     // Preselects the saved tower only when the "tower" extra equals a fetched name
@@ -336,6 +337,7 @@ public class EditAddressActivity extends AppCompatActivity implements View.OnCli
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (isFinishing() || isDestroyed()) return;
                 Log.d("TAGTowerListError", error.toString());
                 progressDialog.dismiss();
             }
@@ -425,7 +427,8 @@ public class EditAddressActivity extends AppCompatActivity implements View.OnCli
                 EditAddressActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Log.d("Marlo_EditAddress=", e.getMessage().toString());
+                        if (isFinishing() || isDestroyed()) return;
+                        Log.d("Marlo_EditAddress=", String.valueOf(e.getMessage()));
                         dialog.dismiss();
                     }
                 });
@@ -440,6 +443,7 @@ public class EditAddressActivity extends AppCompatActivity implements View.OnCli
                 EditAddressActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (isFinishing() || isDestroyed()) return;
                         dialog.dismiss();
                         try {
                             JSONObject jsonObject = new JSONObject(myResponse);
@@ -454,6 +458,7 @@ public class EditAddressActivity extends AppCompatActivity implements View.OnCli
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(EditAddressActivity.this, getString(R.string.server_error), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

@@ -91,7 +91,7 @@ String flagActivity,towerDeliveryChargeFinal;
      * Maps tower_id to that tower's delivery_charge string.
      */
     HashMap<String,String> towerMapFinal=new HashMap<>();
-    ArrayList<String> towerList;
+    ArrayList<String> towerList = new ArrayList<>();
     public static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
     private RadioButton homeAddress,officeAddress;
 
@@ -192,7 +192,7 @@ String flagActivity,towerDeliveryChargeFinal;
                     firstName.setError(getString(R.string.address_name_error));
                 } else if (contactNo.getText().length() == 0 || contactNo.getText().length() < 10) {
                     contactNo.setError(getString(R.string.address_contact_error));
-                } else if (spinnerTower.getSelectedItem().equals("Select Address") || spinnerTower.getSelectedItem().equals("") || spinnerTower.getSelectedItem().equals("اختر العنوان")) {
+                } else if (spinnerTower.getSelectedItem() == null || spinnerTower.getSelectedItem().equals("Select Address") || spinnerTower.getSelectedItem().equals("") || spinnerTower.getSelectedItem().equals("اختر العنوان")) {
                     Toast toast = Toast.makeText(LocationFinalActivity.this, getString(R.string.address_address_error), Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.TOP | Gravity.CENTER, 0, 200);
                     toast.show();
@@ -252,6 +252,7 @@ String flagActivity,towerDeliveryChargeFinal;
         StringRequest sr = new StringRequest(com.android.volley.Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (isFinishing() || isDestroyed()) return;
                 Log.d("TAGTowerList", response.toString());
                 try {
                     loading.dismiss();
@@ -314,6 +315,7 @@ String flagActivity,towerDeliveryChargeFinal;
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (isFinishing() || isDestroyed()) return;
                 Log.d("TAGTowerListError", error.toString());
                 loading.dismiss();
             }
@@ -404,7 +406,8 @@ String flagActivity,towerDeliveryChargeFinal;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Log.d("TAGUser_addAddress=", e.getMessage().toString());
+                        if (isFinishing() || isDestroyed()) return;
+                        Log.d("TAGUser_addAddress=", String.valueOf(e.getMessage()));
                         pd.dismiss();
                     }
                 });
@@ -419,6 +422,7 @@ String flagActivity,towerDeliveryChargeFinal;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (isFinishing() || isDestroyed()) return;
                         pd.dismiss();
                         try {
                             JSONObject jsonObject = new JSONObject(myResponse);
@@ -451,6 +455,7 @@ String flagActivity,towerDeliveryChargeFinal;
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(LocationFinalActivity.this, getString(R.string.server_error), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

@@ -142,7 +142,8 @@ public class LocationOneActivity extends AppCompatActivity implements View.OnCli
                 LocationOneActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Log.d("tomas_location=",e.getMessage().toString());
+                        if (isFinishing() || isDestroyed()) return;
+                        Log.d("tomas_location=",String.valueOf(e.getMessage()));
                         dialog.dismiss();
                     }
                 });
@@ -156,15 +157,16 @@ public class LocationOneActivity extends AppCompatActivity implements View.OnCli
                 LocationOneActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (isFinishing() || isDestroyed()) return;
                         // The dialog is closed before parsing, so it goes away even when the JSON
                         // below throws.
                         dialog.dismiss();
                         try {
                             JSONObject object=new JSONObject(myResponse);
                             String status=object.getString("status");
-                            // freedelivery is read before the status check, so a response without
-                            // it throws and neither branch runs.
-                            sessionManager.setFreeDelivery(object.getString("freedelivery"));
+                            // freedelivery is read before the status check; a response without it
+                            // stores "0", no free delivery.
+                            sessionManager.setFreeDelivery(object.optString("freedelivery", "0"));
                             if (status.equals("1")){
                                 JSONArray array=object.getJSONArray("AddressList");
                                 // Cleared before refilling, so a repeated fetch does not add the

@@ -1,6 +1,8 @@
 package com.bridetix.gbli.view;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.MenuItem;
@@ -116,10 +118,11 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                 LatLng locVar = new LatLng(lat1, long1);
                 fullAddress.setText(LatLong.getCompleteAddressString(MapsActivity.this,lat1,long1));
                 Log.d("testsetText1", fullAdd);
-                // The animated zoom and the instant move both act on the camera; the move sets the
-                // target right away.
-                mMap.animateCamera(CameraUpdateFactory.zoomTo(17));
+                // Until the map is ready there is no camera or marker to move.
+                if (mMap == null) return;
+                // The instant move sets the target right away, then the zoom animates from there.
                 mMap.moveCamera(CameraUpdateFactory.newLatLng(locVar));
+                mMap.animateCamera(CameraUpdateFactory.zoomTo(17));
                 MarkerAnimation.animateMarkerToICS(marker, locVar, new LatLngInterpolator.Spherical());
                 Log.d("devlog",fullAddress.getText().toString());
             }
@@ -141,9 +144,10 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         // 77.59. Without "__" the index [1] throws, and a non-number makes parseDouble throw.
         locVar = new LatLng(Double.parseDouble(LatLong.getLatLong(MapsActivity.this).split("__")[0]), Double.parseDouble(LatLong.getLatLong(MapsActivity.this).split("__")[1]));
         marker = mMap.addMarker(new MarkerOptions().position(locVar).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED)).draggable(true));
-        // Needs location permission already granted, otherwise the Maps SDK throws
-        // SecurityException.
-        mMap.setMyLocationEnabled(true);
+        // Only with location permission granted, otherwise the Maps SDK throws SecurityException.
+        if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            mMap.setMyLocationEnabled(true);
+        }
         mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(locVar, 17));
 
         // Fires after every camera stop, including the first moveCamera above, so an address is
@@ -204,8 +208,8 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                 long1 = place.getLatLng().longitude;
                 String add = LatLong.getCompleteAddressString(this, finalLatLong.latitude, finalLatLong.longitude);
                 fullAddress.setText(add);
-                mMap.animateCamera(CameraUpdateFactory.zoomTo(17));
                 mMap.moveCamera(CameraUpdateFactory.newLatLng(place.getLatLng()));
+                mMap.animateCamera(CameraUpdateFactory.zoomTo(17));
                 Log.d("devlog4",fullAddress.getText().toString());
                 Log.d("testsetText5", fullAddress.getText().toString());
             }

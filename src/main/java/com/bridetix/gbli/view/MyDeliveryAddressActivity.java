@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -153,7 +154,8 @@ public class MyDeliveryAddressActivity extends AppCompatActivity implements View
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Log.d("devlog_location=", e.getMessage().toString());
+                        if (isFinishing() || isDestroyed()) return;
+                        Log.d("devlog_location=", String.valueOf(e.getMessage()));
                         dialog.dismiss();
                     }
                 });
@@ -169,6 +171,7 @@ public class MyDeliveryAddressActivity extends AppCompatActivity implements View
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (isFinishing() || isDestroyed()) return;
                         dialog.dismiss();
                         try {
                             // JSON Object
@@ -219,6 +222,7 @@ public class MyDeliveryAddressActivity extends AppCompatActivity implements View
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(MyDeliveryAddressActivity.this, getString(R.string.server_error), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
