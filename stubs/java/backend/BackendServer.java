@@ -402,7 +402,9 @@ public class BackendServer {
         offer.add("getchild", children);
         JsonArray offers = new JsonArray();
         offers.add(offer);
-        r.add("dashboard_offer_category", offers);
+        if (st.has("offer_category_id")) { // without an offer category the reply has no offer section
+            r.add("dashboard_offer_category", offers);
+        }
         r.add("category", categoryList(st.getAsJsonArray("grid_category_ids")));
         JsonArray recipes = new JsonArray();
         for (JsonObject rc : objects("recipes")) {

@@ -9,11 +9,13 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.volley.NetworkDispatcher;
 import com.bridetix.gbli.view.HomeActivityNew;
 import com.bridetix.gbli.view.ProductListActivity;
 import com.bridetix.gbli.view.RecommendedProduct;
@@ -50,16 +52,30 @@ public class BrowseTest extends AppTest {
     }
 
     @Test
-    public void sliderPageOpensItsProducts() {
+    public void sliderPageOpensItsProductsWithTheUsersCartFlags() {
+        signIn();
+        addCartRow("201", "9", "1");
         HomeActivityNew home = start(HomeActivityNew.class);
         ViewPager burgers = home.findViewById(R.id.view_pager1);
         waitUntil(() -> burgers.getChildCount() == 1);
+        long dispatchers = volleyDispatchers();
+        burgers.getChildAt(0).performClick();
+        awaitNext(home);
         burgers.getChildAt(0).performClick();
         Intent next = awaitNext(home);
+        // Both taps share one request queue and its four network threads.
+        assertEquals(dispatchers + 4, volleyDispatchers());
         assertEquals("Burger", next.getStringExtra("SLIDER_PRODUCT"));
         SliderResultsActivity results = start(SliderResultsActivity.class, next);
-        assertEquals(List.of("Classic Burger", "Chicken Burger"),
-                texts(grid(results, R.id.grid_view_Slider_items), R.id.productName));
+        GridView grid = grid(results, R.id.grid_view_Slider_items);
+        assertEquals(List.of("Classic Burger", "Chicken Burger"), texts(grid, R.id.productName));
+        ImageView inCart = grid.getChildAt(0).findViewById(R.id.productCart);
+        assertEquals(R.drawable.p_cart_two, shadowOf(inCart.getDrawable()).getCreatedFromResId());
+    }
+
+    private static long volleyDispatchers() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count();
     }
 
     @Test

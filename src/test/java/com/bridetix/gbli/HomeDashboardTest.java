@@ -1,6 +1,7 @@
 package com.bridetix.gbli;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -12,6 +13,11 @@ import androidx.viewpager.widget.ViewPager;
 import com.bridetix.gbli.view.HomeActivityNew;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Set;
+import java.util.stream.Collectors;
 
 public class HomeDashboardTest extends AppTest {
 
@@ -30,5 +36,33 @@ public class HomeDashboardTest extends AppTest {
         assertTrue(offers.getAdapter().getItemCount() > 0);
         assertTrue(recipes.getAdapter().getItemCount() > 0);
         assertEquals(View.GONE, home.findViewById(R.id.recommendProductLayout).getVisibility());
+    }
+
+    @Test
+    public void dashboardWithoutOfferSectionFillsTheRest() {
+        synchronized (state()) {
+            state().remove("offer_category_id");
+        }
+        HomeActivityNew home = start(HomeActivityNew.class);
+        waitUntil(() -> home.findViewById(R.id.shimmerLayout).getVisibility() == View.GONE);
+        assertEquals(3, ((GridView) home.findViewById(R.id.productGridView)).getAdapter().getCount());
+        assertTrue(((RecyclerView) home.findViewById(R.id.recepieRecycler)).getAdapter().getItemCount() > 0);
+        assertNull(((RecyclerView) home.findViewById(R.id.offersRecycler)).getAdapter());
+    }
+
+    @Test
+    public void leavingHomeStopsItsSliderTimer() {
+        Set<Thread> before = timers();
+        ActivityController<HomeActivityNew> home = Robolectric.buildActivity(HomeActivityNew.class).setup();
+        Set<Thread> sliders = timers();
+        sliders.removeAll(before);
+        assertEquals(1, sliders.size());
+        home.pause().stop().destroy();
+        waitUntil(() -> !sliders.iterator().next().isAlive());
+    }
+
+    private static Set<Thread> timers() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getName().startsWith("Timer-")).collect(Collectors.toSet());
     }
 }

@@ -33,6 +33,7 @@ public class ProductTest extends AppTest {
         assertEquals("Banana", next.getStringExtra("productName"));
         assertEquals("50", next.getStringExtra("productDbQuantity"));
         ProductDetail detail = start(ProductDetail.class, next);
+        assertEquals("Bananas(kg)", text(detail, R.id.shortDescription));
         TextView badge = detail.findViewById(R.id.totalCartCount);
         waitUntil(() -> "0".contentEquals(badge.getText()));
         click(detail, R.id.increase);

@@ -31,10 +31,9 @@ public class CategoryAdapter extends BaseAdapter {
     private List<CategoryModel> category;
 
     /**
-     * This field is static, so each new adapter overwrites it with an inflater taken from its own
-     * activity.
+     * The inflater of this adapter's activity.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     CategoryModel categoryModel;
     SessionManager sessionManager;
 

@@ -54,6 +54,7 @@ public class CustomAdapter extends PagerAdapter {
 
     ArrayList<String> imagesName;
     ArrayList<String> imageId;
+    RequestQueue requestQueue;
 
 
     public CustomAdapter(Context mContext, ArrayList<String> slideImage, ArrayList<String> slideText) {
@@ -158,8 +159,10 @@ public class CustomAdapter extends PagerAdapter {
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        // A new request queue is created on every tap.
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        // The first tap creates the request queue that every later tap reuses.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(mContext);
+        }
         StringRequest stringRequest = new StringRequest(Request.Method.POST, AppConfig.URL_SLIDE_SHOW, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

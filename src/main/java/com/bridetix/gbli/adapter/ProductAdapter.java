@@ -49,9 +49,9 @@ public class ProductAdapter extends BaseAdapter implements View.OnClickListener 
 
     private Activity context;
     /**
-     * The inflater is static, so each new adapter replaces the one every instance uses.
+     * The inflater of this adapter's activity.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private List<ProductModel> product;
     SessionManager sessionManager;
     ProductModel productModel;
@@ -217,7 +217,7 @@ public class ProductAdapter extends BaseAdapter implements View.OnClickListener 
                 Intent intent = new Intent(context, ProductDetail.class);
                 intent.putExtra("productId", productId);
                 intent.putExtra("productName", productName);
-                intent.putExtra("productShortDesc", productName);
+                intent.putExtra("productShortDesc", productShortDescription);
                 intent.putExtra("productDescription", productDescription);
                 intent.putExtra("productRegularPrice", productRegularPrice);
                 intent.putExtra("productDiscountPrice", productDiscountPrice);
@@ -241,9 +241,9 @@ public class ProductAdapter extends BaseAdapter implements View.OnClickListener 
                 // Taps from a signed-out user go to login before any stock or network check.
                 if (!sessionManager.isLoggedIn()) {
                     AppConfig.goLogin(context);
-                } else if (quantityLength == 0) {
+                } else if (quantityLength <= 0) {
 
-                    // Only a quantity of exactly zero reaches this message.
+                    // Zero or negative stock, as the overlay shows, reaches this message.
                     CustomMessage customMessage = new CustomMessage(context, context, context.getString(R.string.product_list_out_stock));
                     customMessage.show();
                     customMessage.setCancelable(false);
@@ -364,7 +364,7 @@ public class ProductAdapter extends BaseAdapter implements View.OnClickListener 
         }
 
         // The dialog is dismissed in both onFailure and onResponse, so it cannot outlive the
-        // request.
+        // request; once the activity is destroyed, its window is gone and both leave it.
         final ProgressDialog dialog = new ProgressDialog(context);
         dialog.setCancelable(false);
         dialog.setMessage("Loading...");
@@ -400,7 +400,8 @@ public class ProductAdapter extends BaseAdapter implements View.OnClickListener 
                 context.runOnUiThread(new Runnable() {
                     public void run() {
 
-                        Log.d("kestrel_product", e.getMessage().toString());
+                        if (context.isDestroyed()) return;
+                        Log.d("kestrel_product", String.valueOf(e.getMessage()));
                         dialog.dismiss();
                     }
                 });
@@ -418,6 +419,7 @@ public class ProductAdapter extends BaseAdapter implements View.OnClickListener 
                 context.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (context.isDestroyed()) return;
                         try {
                             // Dismissed before parsing, so a missing "status" or "message" key
                             // still clears the dialog before the JSONException is caught.
@@ -440,6 +442,7 @@ public class ProductAdapter extends BaseAdapter implements View.OnClickListener 
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(context, context.getString(R.string.server_error), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -501,7 +504,8 @@ public class ProductAdapter extends BaseAdapter implements View.OnClickListener 
                 context.runOnUiThread(new Runnable() {
                     public void run() {
 
-                        Log.d("kestrel_product", e.getMessage().toString());
+                        if (context.isDestroyed()) return;
+                        Log.d("kestrel_product", String.valueOf(e.getMessage()));
                         dialog.dismiss();
                     }
                 });
@@ -517,6 +521,7 @@ public class ProductAdapter extends BaseAdapter implements View.OnClickListener 
                 context.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (context.isDestroyed()) return;
                         try {
                             dialog.dismiss();
                             JSONObject json = new JSONObject(myResponse);
@@ -603,6 +608,7 @@ public class ProductAdapter extends BaseAdapter implements View.OnClickListener 
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(context, context.getString(R.string.server_error), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

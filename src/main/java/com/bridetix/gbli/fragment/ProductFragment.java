@@ -126,15 +126,17 @@ public class ProductFragment extends Fragment {
                 .build();
 
         // The callbacks run off the main thread, so every view and dialog change is posted with
-        // runOnUiThread.
+        // runOnUiThread, unless the fragment has left its activity by then.
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 call.cancel();
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Log.d("TAGProduct", e.getMessage().toString());
+                        if (getActivity() == null) return;
+                        Log.d("TAGProduct", String.valueOf(e.getMessage()));
                         dialog.dismiss();
                     }
                 });
@@ -147,9 +149,11 @@ public class ProductFragment extends Fragment {
                 final String myResponse = response.body().string();
 
                 Log.d("TAGProduct=", myResponse);
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) return;
                         try {
                             dialog.dismiss();
                             JSONObject jsonObject = new JSONObject(myResponse);

@@ -577,8 +577,9 @@ public class HomeActivityNew extends AppCompatActivity implements View.OnClickLi
                         CategoryRecycleAdapter recycleAdapter = new CategoryRecycleAdapter(HomeActivityNew.this, categoryModels);
                         categoryRecycler.setAdapter(recycleAdapter);
 
-                        JSONArray getChildArray = jsonObject.optJSONArray("dashboard_offer_category").
-                                optJSONObject(0).optJSONArray("getchild");
+                        JSONArray offerArray = jsonObject.optJSONArray("dashboard_offer_category");
+                        JSONObject offerCategory = offerArray != null ? offerArray.optJSONObject(0) : null;
+                        JSONArray getChildArray = offerCategory != null ? offerCategory.optJSONArray("getchild") : null;
                         if (getChildArray != null && getChildArray.length() > 0) {
                             OfferRecycleAdapter offerAdapter = new OfferRecycleAdapter(HomeActivityNew.this, getChildArray);
                             offersRecycler.setAdapter(offerAdapter);
@@ -641,5 +642,11 @@ public class HomeActivityNew extends AppCompatActivity implements View.OnClickLi
     public void onBackPressed() {
         super.onBackPressed();
         finishAffinity();
+    }
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 }

@@ -369,6 +369,8 @@ public class ProductDetail extends AppCompatActivity {
                 sliderDotspanel.addView(dots[i], params);
 
             }
+            // The pager opens on the first page, so its dot starts active.
+            dots[0].setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.active_dot));
 
         }
         } catch (Exception e) { }
@@ -378,8 +380,8 @@ public class ProductDetail extends AppCompatActivity {
 
     /**
      * Posts user, product, quantity and language to the add-to-cart URL. A non-cancelable progress
-     * dialog stays up until a callback dismisses it. OkHttp runs the callbacks off the main
-     * thread, so all view work goes through runOnUiThread.
+     * dialog stays up until a callback dismisses it or the activity is destroyed. OkHttp runs the
+     * callbacks off the main thread, so all view work goes through runOnUiThread.
      */
     private void postRequestAddCart(String postUrl, final String product_id, final String quantity, final boolean force) {
         // setup the json to post
@@ -434,7 +436,8 @@ public class ProductDetail extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Log.d("tracer_product", e.getMessage().toString());
+                        if (isDestroyed()) return;
+                        Log.d("tracer_product", String.valueOf(e.getMessage()));
                         // dismiss the dialog
                         dialog.dismiss();
 
@@ -452,6 +455,7 @@ public class ProductDetail extends AppCompatActivity {
                 ProductDetail.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (isDestroyed()) return;
                         try {
                             // The dialog is dismissed before parsing, so a malformed reply still
                             // closes it; the JSONException is only printed.
@@ -565,7 +569,8 @@ public class ProductDetail extends AppCompatActivity {
                 ProductDetail.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Log.d("tracer_product", e.getMessage().toString());
+                        if (isDestroyed()) return;
+                        Log.d("tracer_product", String.valueOf(e.getMessage()));
                         // dismiss the dialog
                         dialog.dismiss();
 
@@ -580,6 +585,7 @@ public class ProductDetail extends AppCompatActivity {
                 ProductDetail.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (isDestroyed()) return;
                         try {
                             dialog.dismiss();
                             JSONObject jsonObject = new JSONObject(myResponse);

@@ -46,7 +46,7 @@ public class SearchActivity extends AppCompatActivity {
     ImageView searchClick;
     AutoCompleteTextView productSearch;
     SessionManager sessionManager;
-    ArrayList<String> productList;
+    ArrayList<String> productList = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -122,7 +122,7 @@ public class SearchResultActivity extends AppCompatActivity {
                 SearchResultActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Log.d("ProductSearchResult", e.getMessage().toString());
+                        Log.d("ProductSearchResult", String.valueOf(e.getMessage()));
                         dialog.dismiss();
                     }
                 });

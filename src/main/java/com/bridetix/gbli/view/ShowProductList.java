@@ -126,7 +126,7 @@ public class ShowProductList extends AppCompatActivity implements View.OnClickLi
                 ShowProductList.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Log.d("TAGResponse", e.getMessage().toString());
+                        Log.d("TAGResponse", String.valueOf(e.getMessage()));
                         dialog.dismiss();
                     }
                 });

@@ -59,6 +59,7 @@ public class SliderResultsActivity extends AppCompatActivity {
         noProduct = (ImageView) findViewById(R.id.noProduct);
         gridView = findViewById(R.id.grid_view_Slider_items);
         productArrayList = new ArrayList<>();
+        sessionManager = new SessionManager(this);
         slider_product_name = getIntent().getStringExtra("SLIDER_PRODUCT");
         mAPIService = ApiUtils.getAPIService1();
         getProductList(AppConfig.URL_SLIDER_RESULT);
@@ -93,7 +94,7 @@ public class SliderResultsActivity extends AppCompatActivity {
         try {
             jsonObject.put("Token", "");
             jsonObject.put("searchtext", slider_product_name);
-            jsonObject.put("user_id", 94);
+            jsonObject.put("user_id", sessionManager.getUserId());
 
             postBody = jsonObject.toString();
 
@@ -127,7 +128,7 @@ public class SliderResultsActivity extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Log.d("ProductSearchResult", e.getMessage().toString());
+                        Log.d("ProductSearchResult", String.valueOf(e.getMessage()));
                         dialog.dismiss();
                     }
                 });
@@ -218,6 +219,7 @@ public class SliderResultsActivity extends AppCompatActivity {
                             dialog.dismiss();
                             e.printStackTrace();
                             Log.d("TAGJSONException", e.toString());
+                            Toast.makeText(SliderResultsActivity.this, getString(R.string.server_error), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

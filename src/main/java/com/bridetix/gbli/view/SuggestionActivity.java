@@ -50,7 +50,7 @@ public class SuggestionActivity extends AppCompatActivity {
     AutoCompleteTextView name;
     EditText suggestion;
     TextView submitSuggestion;
-    ArrayList<String> productList;
+    ArrayList<String> productList = new ArrayList<>();
     SessionManager sessionManager;
 
     @Override
@@ -199,7 +199,7 @@ public class SuggestionActivity extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Log.d("devuser_suggestion", e.getMessage().toString());
+                        Log.d("devuser_suggestion", String.valueOf(e.getMessage()));
                         dialog.dismiss();
                     }
                 });
@@ -230,6 +230,7 @@ public class SuggestionActivity extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(SuggestionActivity.this, getString(R.string.server_error), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
