@@ -2,6 +2,7 @@ package com.bridetix.gbli;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +50,18 @@ public class BrowseTest extends AppTest {
         assertEquals(View.VISIBLE, home.findViewById(R.id.recommendProductLayout).getVisibility());
         assertEquals(List.of("Banana", "Fresh Milk", "Orange Juice", "Classic Burger"),
                 texts(recommended, R.id.product_name1));
+    }
+
+    @Test
+    public void dashboardWithoutOfferSectionFillsTheRest() {
+        synchronized (state()) {
+            state().remove("offer_category_id");
+        }
+        HomeActivityNew home = start(HomeActivityNew.class);
+        waitUntil(() -> home.findViewById(R.id.shimmerLayout).getVisibility() == View.GONE);
+        assertEquals(3, ((GridView) home.findViewById(R.id.productGridView)).getAdapter().getCount());
+        assertTrue(((RecyclerView) home.findViewById(R.id.recepieRecycler)).getAdapter().getItemCount() > 0);
+        assertNull(((RecyclerView) home.findViewById(R.id.offersRecycler)).getAdapter());
     }
 
     @Test

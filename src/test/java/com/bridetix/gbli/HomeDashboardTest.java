@@ -1,7 +1,6 @@
 package com.bridetix.gbli;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -36,18 +35,6 @@ public class HomeDashboardTest extends AppTest {
         assertTrue(offers.getAdapter().getItemCount() > 0);
         assertTrue(recipes.getAdapter().getItemCount() > 0);
         assertEquals(View.GONE, home.findViewById(R.id.recommendProductLayout).getVisibility());
-    }
-
-    @Test
-    public void dashboardWithoutOfferSectionFillsTheRest() {
-        synchronized (state()) {
-            state().remove("offer_category_id");
-        }
-        HomeActivityNew home = start(HomeActivityNew.class);
-        waitUntil(() -> home.findViewById(R.id.shimmerLayout).getVisibility() == View.GONE);
-        assertEquals(3, ((GridView) home.findViewById(R.id.productGridView)).getAdapter().getCount());
-        assertTrue(((RecyclerView) home.findViewById(R.id.recepieRecycler)).getAdapter().getItemCount() > 0);
-        assertNull(((RecyclerView) home.findViewById(R.id.offersRecycler)).getAdapter());
     }
 
     @Test
