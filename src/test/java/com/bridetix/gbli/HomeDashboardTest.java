@@ -12,6 +12,11 @@ import androidx.viewpager.widget.ViewPager;
 import com.bridetix.gbli.view.HomeActivityNew;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Set;
+import java.util.stream.Collectors;
 
 public class HomeDashboardTest extends AppTest {
 
@@ -30,5 +35,21 @@ public class HomeDashboardTest extends AppTest {
         assertTrue(offers.getAdapter().getItemCount() > 0);
         assertTrue(recipes.getAdapter().getItemCount() > 0);
         assertEquals(View.GONE, home.findViewById(R.id.recommendProductLayout).getVisibility());
+    }
+
+    @Test
+    public void leavingHomeStopsItsSliderTimer() {
+        Set<Thread> before = timers();
+        ActivityController<HomeActivityNew> home = Robolectric.buildActivity(HomeActivityNew.class).setup();
+        Set<Thread> sliders = timers();
+        sliders.removeAll(before);
+        assertEquals(1, sliders.size());
+        home.pause().stop().destroy();
+        waitUntil(() -> !sliders.iterator().next().isAlive());
+    }
+
+    private static Set<Thread> timers() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getName().startsWith("Timer-")).collect(Collectors.toSet());
     }
 }
