@@ -226,7 +226,8 @@ public class BackendServer {
 
     /**
      * The live state tree (keys as in the seed: users, products, cart, wishlist, addresses, orders,
-     * suggestions, otps, ...). Read it while holding the server's lock when requests may run.
+     * suggestions, otps, ...). Requests are answered while holding its lock, so read it inside
+     * synchronized (state()) when requests may run.
      */
     public synchronized JsonObject state() {
         return st;
@@ -261,7 +262,7 @@ public class BackendServer {
                 } else {
                     parseForm(body, q);
                 }
-                synchronized (this) {
+                synchronized (state()) {
                     reply = route(name, q, token);
                 }
                 if (reply == null) {

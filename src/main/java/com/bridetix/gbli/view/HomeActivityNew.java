@@ -241,6 +241,8 @@ public class HomeActivityNew extends AppCompatActivity implements View.OnClickLi
 
     private void checkSession() {
         RequestQueue requestQueue = Volley.newRequestQueue(this);
+        // One request per queue: its threads stop once the request is done.
+        requestQueue.addRequestFinishedListener(finished -> requestQueue.stop());
         StringRequest request = new StringRequest(Request.Method.GET, AppConfig.URL_CHECK_SESSION, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -333,6 +335,8 @@ public class HomeActivityNew extends AppCompatActivity implements View.OnClickLi
 
     private void getRecommentProduct() {
         RequestQueue queue = Volley.newRequestQueue(this);
+        // One request per queue: its threads stop once the request is done.
+        queue.addRequestFinishedListener(finished -> queue.stop());
         StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, "https://203.0.113.10/public/api/recommended-product",
                 new Response.Listener<String>() {
                     @Override
@@ -395,6 +399,8 @@ public class HomeActivityNew extends AppCompatActivity implements View.OnClickLi
 
     private void getSliderImage() {
         RequestQueue queue = Volley.newRequestQueue(this);
+        // One request per queue: its threads stop once the request is done.
+        queue.addRequestFinishedListener(finished -> queue.stop());
         StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, AppConfig.URL_SLIDE_SHOW,
                 new Response.Listener<String>() {
                     @Override
@@ -548,6 +554,8 @@ public class HomeActivityNew extends AppCompatActivity implements View.OnClickLi
         shimmerLayout.setVisibility(View.VISIBLE);
         shimmerLayout.startShimmer();
         final RequestQueue requestQueue = Volley.newRequestQueue(HomeActivityNew.this);
+        // One request per queue: its threads stop once the request is done.
+        requestQueue.addRequestFinishedListener(finished -> requestQueue.stop());
         StringRequest request = new StringRequest(Request.Method.GET, "https://203.0.113.10/public/api/dashboard-lists?language=" + sessionManager.getLanguageCode(), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

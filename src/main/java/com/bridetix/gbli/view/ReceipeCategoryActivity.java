@@ -67,7 +67,7 @@ public class ReceipeCategoryActivity extends AppCompatActivity implements View.O
         progressDialog.show();
         RequestQueue queue = Volley.newRequestQueue(this);
         // One request per queue: its threads stop once the request is done.
-        queue.addRequestFinishedListener(request -> queue.stop());
+        queue.addRequestFinishedListener(finished -> queue.stop());
 
         StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET, "https://203.0.113.10/public/api/showRecipeCategory?language=" + sessionManager.getLanguageCode(),
                 new Response.Listener<String>() {

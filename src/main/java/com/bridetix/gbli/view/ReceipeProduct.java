@@ -146,7 +146,7 @@ public class ReceipeProduct extends AppCompatActivity {
         progressDialog.show();
         RequestQueue queue = Volley.newRequestQueue(this);
         // One request per queue: its threads stop once the request is done.
-        queue.addRequestFinishedListener(request -> queue.stop());
+        queue.addRequestFinishedListener(finished -> queue.stop());
 
         StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, "https://203.0.113.10/public/api/add-to-cart-recipe-product",
                 new Response.Listener<String>() {
@@ -222,7 +222,7 @@ public class ReceipeProduct extends AppCompatActivity {
         progressDialog.show();
         RequestQueue queue = Volley.newRequestQueue(this);
         // One request per queue: its threads stop once the request is done.
-        queue.addRequestFinishedListener(request -> queue.stop());
+        queue.addRequestFinishedListener(finished -> queue.stop());
 
         StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, "https://203.0.113.10/public/api/recipe-product-by-id",
                 new Response.Listener<String>() {

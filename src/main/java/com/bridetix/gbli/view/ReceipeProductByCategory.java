@@ -86,7 +86,7 @@ public class ReceipeProductByCategory extends AppCompatActivity {
         progressDialog.show();
         RequestQueue queue = Volley.newRequestQueue(this);
         // One request per queue: its threads stop once the request is done.
-        queue.addRequestFinishedListener(request -> queue.stop());
+        queue.addRequestFinishedListener(finished -> queue.stop());
 
         StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, "https://203.0.113.10/public/api/recipe-product-by-category",
                 new Response.Listener<String>() {

@@ -76,7 +76,7 @@ public class RecommendedProduct extends AppCompatActivity {
         progressDialog.show();
         RequestQueue requestQueue = Volley.newRequestQueue(RecommendedProduct.this);
         // One request per queue: its threads stop once the request is done.
-        requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
+        requestQueue.addRequestFinishedListener(finished -> requestQueue.stop());
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://203.0.113.10/public/api/recommended-product",
                 new Response.Listener<String>() {
                     @Override
