@@ -184,7 +184,7 @@ public class WishViewAdapter extends RecyclerView.Adapter<WishViewAdapter.ViewHo
                 context.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Log.d("TAGDorin", e.getMessage().toString());
+                        Log.d("TAGDorin", String.valueOf(e.getMessage()));
                         dialog.dismiss();
                     }
                 });
@@ -282,7 +282,7 @@ public class WishViewAdapter extends RecyclerView.Adapter<WishViewAdapter.ViewHo
                 context.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Log.d("TAGWishListDelete", e.getMessage().toString());
+                        Log.d("TAGWishListDelete", String.valueOf(e.getMessage()));
                         dialog.dismiss();
                     }
                 });
@@ -364,7 +364,7 @@ public class WishViewAdapter extends RecyclerView.Adapter<WishViewAdapter.ViewHo
                 context.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Log.d("dorin_product", e.getMessage().toString());
+                        Log.d("dorin_product", String.valueOf(e.getMessage()));
                         dialog.dismiss();
                     }
                 });

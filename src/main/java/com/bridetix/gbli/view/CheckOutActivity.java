@@ -271,7 +271,7 @@ public class CheckOutActivity extends AppCompatActivity implements View.OnClickL
                 CheckOutActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Log.d("RavelPlaceOrder=", e.getMessage().toString());
+                        Log.d("RavelPlaceOrder=", String.valueOf(e.getMessage()));
                         dialog.dismiss();
                         submitOrder.setVisibility(View.VISIBLE);
                     }

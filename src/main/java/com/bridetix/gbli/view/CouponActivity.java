@@ -125,7 +125,7 @@ public class CouponActivity extends AppCompatActivity {
                 CouponActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Log.d("TAGOffer", e.getMessage().toString());
+                        Log.d("TAGOffer", String.valueOf(e.getMessage()));
                         dialog.dismiss();
                     }
                 });

@@ -141,7 +141,7 @@ public class MyOrderActivity extends AppCompatActivity implements View.OnClickLi
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Log.d("Devlog_MyOrder=", e.getMessage().toString());
+                        Log.d("Devlog_MyOrder=", String.valueOf(e.getMessage()));
                         dialog.dismiss();
                     }
                 });

@@ -191,7 +191,7 @@ public class MyOrderViewDeatailActivity extends AppCompatActivity implements Vie
                         MyOrderViewDeatailActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Log.d("Tester_MyOrderDetail=", e.getMessage().toString());
+                                Log.d("Tester_MyOrderDetail=", String.valueOf(e.getMessage()));
                                 dialog.dismiss();
                             }
                         });

@@ -237,7 +237,7 @@ public class TimeSlotActivity extends AppCompatActivity implements View.OnClickL
                 TimeSlotActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Log.d("tslot_time=", e.getMessage().toString());
+                        Log.d("tslot_time=", String.valueOf(e.getMessage()));
                         dialog.dismiss();
                     }
                 });
