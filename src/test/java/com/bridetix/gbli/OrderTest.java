@@ -3,10 +3,13 @@ package com.bridetix.gbli;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -20,8 +23,10 @@ import com.bridetix.gbli.view.SuggestionActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /** My orders, order detail and product suggestion jobs. */
 public class OrderTest extends AppTest {
@@ -75,6 +80,19 @@ public class OrderTest extends AppTest {
         assertEquals("You have no orders yet", awaitAlert());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitUntil(orders::isFinishing);
+    }
+
+    @Test
+    public void orderDetailClosedBeforeItsReply() throws InterruptedException {
+        signIn();
+        // Order 99 is unknown, so its reply would open an alert over the closed screen.
+        Robolectric.buildActivity(MyOrderViewDeatailActivity.class,
+                new Intent().putExtra("orderId", "99").putExtra("deliveryStatus", "1"))
+                .create().start().resume().pause().stop().destroy();
+        waitUntil(() -> !ShadowLog.getLogsForTag("Tester_MyOrderDetail=").isEmpty());
+        Thread.sleep(100); // the reply is logged just before it is posted to the screen
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
     }
 
     @Test

@@ -184,6 +184,7 @@ public class WishViewAdapter extends RecyclerView.Adapter<WishViewAdapter.ViewHo
                 context.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (context.isFinishing() || context.isDestroyed()) return;
                         Log.d("TAGDorin", String.valueOf(e.getMessage()));
                         dialog.dismiss();
                     }
@@ -201,6 +202,7 @@ public class WishViewAdapter extends RecyclerView.Adapter<WishViewAdapter.ViewHo
                 context.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (context.isFinishing() || context.isDestroyed()) return;
                         try {
                             dialog.dismiss();
                             JSONObject object = new JSONObject(myResponse);
@@ -282,6 +284,7 @@ public class WishViewAdapter extends RecyclerView.Adapter<WishViewAdapter.ViewHo
                 context.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (context.isFinishing() || context.isDestroyed()) return;
                         Log.d("TAGWishListDelete", String.valueOf(e.getMessage()));
                         dialog.dismiss();
                     }
@@ -295,6 +298,7 @@ public class WishViewAdapter extends RecyclerView.Adapter<WishViewAdapter.ViewHo
                 context.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (context.isFinishing() || context.isDestroyed()) return;
                         try {
                             dialog.dismiss();
                             JSONObject object = new JSONObject(myResponse);
@@ -364,6 +368,7 @@ public class WishViewAdapter extends RecyclerView.Adapter<WishViewAdapter.ViewHo
                 context.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (context.isFinishing() || context.isDestroyed()) return;
                         Log.d("dorin_product", String.valueOf(e.getMessage()));
                         dialog.dismiss();
                     }
@@ -377,6 +382,7 @@ public class WishViewAdapter extends RecyclerView.Adapter<WishViewAdapter.ViewHo
                 context.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (context.isFinishing() || context.isDestroyed()) return;
                         try {
                             dialog.dismiss();
                             JSONObject object = new JSONObject(myResponse);

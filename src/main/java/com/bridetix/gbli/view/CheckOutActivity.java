@@ -271,6 +271,7 @@ public class CheckOutActivity extends AppCompatActivity implements View.OnClickL
                 CheckOutActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (isFinishing() || isDestroyed()) return;
                         Log.d("RavelPlaceOrder=", String.valueOf(e.getMessage()));
                         dialog.dismiss();
                         submitOrder.setVisibility(View.VISIBLE);
@@ -285,6 +286,7 @@ public class CheckOutActivity extends AppCompatActivity implements View.OnClickL
                 CheckOutActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (isFinishing() || isDestroyed()) return;
                         dialog.dismiss();
                         JSONObject jsonObject_one = null;
                         try {

@@ -125,6 +125,7 @@ public class CouponActivity extends AppCompatActivity {
                 CouponActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (isFinishing() || isDestroyed()) return;
                         Log.d("TAGOffer", String.valueOf(e.getMessage()));
                         dialog.dismiss();
                     }
@@ -138,6 +139,7 @@ public class CouponActivity extends AppCompatActivity {
                 CouponActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (isFinishing() || isDestroyed()) return;
                         try {
 
                             dialog.dismiss();

@@ -141,6 +141,7 @@ public class MyOrderActivity extends AppCompatActivity implements View.OnClickLi
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (isFinishing() || isDestroyed()) return;
                         Log.d("Devlog_MyOrder=", String.valueOf(e.getMessage()));
                         dialog.dismiss();
                     }
@@ -157,6 +158,7 @@ public class MyOrderActivity extends AppCompatActivity implements View.OnClickLi
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (isFinishing() || isDestroyed()) return;
                         dialog.dismiss();
                         try {
                             JSONObject obj = new JSONObject(myResponse);

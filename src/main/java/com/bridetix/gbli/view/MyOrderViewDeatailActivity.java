@@ -191,6 +191,7 @@ public class MyOrderViewDeatailActivity extends AppCompatActivity implements Vie
                         MyOrderViewDeatailActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (isFinishing() || isDestroyed()) return;
                                 Log.d("Tester_MyOrderDetail=", String.valueOf(e.getMessage()));
                                 dialog.dismiss();
                             }
@@ -212,6 +213,7 @@ public class MyOrderViewDeatailActivity extends AppCompatActivity implements Vie
                         MyOrderViewDeatailActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (isFinishing() || isDestroyed()) return;
                                 // Dismissed before parsing so the loading dialog closes even when
                                 // parsing throws.
                                 dialog.dismiss();

@@ -237,6 +237,7 @@ public class TimeSlotActivity extends AppCompatActivity implements View.OnClickL
                 TimeSlotActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (isFinishing() || isDestroyed()) return;
                         Log.d("tslot_time=", String.valueOf(e.getMessage()));
                         dialog.dismiss();
                     }
@@ -251,6 +252,7 @@ public class TimeSlotActivity extends AppCompatActivity implements View.OnClickL
                 TimeSlotActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (isFinishing() || isDestroyed()) return;
                         // The dialog is dismissed before parsing, so it still closes when the JSON
                         // is malformed and the catch below swallows the error.
                         dialog.dismiss();
