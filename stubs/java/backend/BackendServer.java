@@ -143,6 +143,12 @@ public class BackendServer {
             String auth = ex.getRequestHeaders().getFirst("Authorization");
             String token = auth != null && auth.startsWith("Bearer ") ? auth.substring(7) : "";
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
+            // The call named in state "error_page" (absent from the seed) gets the web server's HTML error page.
+            if (name.equals(s(state(), "error_page"))) {
+                ex.getResponseHeaders().set("Content-Type", "text/html");
+                send(ex, 500, "<html><body><h1>500 Internal Server Error</h1></body></html>".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             int code = 200;
             JsonObject reply;
             try {

@@ -30,6 +30,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -230,6 +231,16 @@ public class CheckoutTest extends AppTest {
     }
 
     @Test
+    @Config(qualifiers = "ar")
+    public void couponDiscountWithArabicDigits() {
+        signIn();
+        checkoutSession();
+        CheckOutActivity checkout = start(CheckOutActivity.class);
+        pickCoupon(checkout, 0);
+        assertEquals("6050.0", text(checkout, R.id.totalBill));
+    }
+
+    @Test
     public void placeOrderStoresItAndEmptiesCart() {
         signIn();
         checkoutSession();
@@ -281,7 +292,13 @@ public class CheckoutTest extends AppTest {
         assertNull(shadowOf(checkout).getNextStartedActivity());
         synchronized (state()) {
             assertEquals(1, state().getAsJsonArray("orders").size());
+            state().addProperty("error_page", "place-order");
         }
+
+        // A reply it can't read, the server's error page: the error is shown and the button comes back.
+        click(checkout, R.id.submitOrder);
+        assertEquals(checkout.getString(R.string.server_error), awaitToast());
+        assertEquals(View.VISIBLE, checkout.findViewById(R.id.submitOrder).getVisibility());
     }
 
     /** Opens the coupon list from checkout, taps a row and hands its result back. */

@@ -26,7 +26,9 @@ import com.bridetix.gbli.config.Utilities;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Date;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
@@ -68,7 +70,7 @@ public class CheckOutActivity extends AppCompatActivity implements View.OnClickL
         userId = sessionManager.getUserId();
         delivery_charge = chargeDelivery = sessionManager.getDeliveryCharge();
         Log.d("tomoFinal",chargeDelivery+"=="+sessionManager.getTimeSlot()+"==="+sessionManager.getAddressId());
-        df = new DecimalFormat("#.##");
+        df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
         dateFormat = new SimpleDateFormat("dd/MM/yy");
         date = new Date();
         submitOrder = findViewById(R.id.submitOrder);
@@ -303,6 +305,8 @@ public class CheckOutActivity extends AppCompatActivity implements View.OnClickL
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(CheckOutActivity.this, getString(R.string.server_error), Toast.LENGTH_SHORT).show();
+                            submitOrder.setVisibility(View.VISIBLE);
                         }
 
                     }
