@@ -219,6 +219,7 @@ public class WishViewAdapter extends RecyclerView.Adapter<WishViewAdapter.ViewHo
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(context, context.getString(R.string.server_error), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -310,6 +311,7 @@ public class WishViewAdapter extends RecyclerView.Adapter<WishViewAdapter.ViewHo
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(context, context.getString(R.string.server_error), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -433,6 +435,7 @@ public class WishViewAdapter extends RecyclerView.Adapter<WishViewAdapter.ViewHo
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(context, context.getString(R.string.server_error), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -167,7 +168,7 @@ public class MyOrderActivity extends AppCompatActivity implements View.OnClickLi
                             // shows "x".
                             if (obj.optString("status").equals("1")) {
                                 // This key is still required. If status is "1" but the array is
-                                // absent, the catch below runs and nothing is shown.
+                                // absent, the catch below runs and shows the server error.
                                 JSONArray orderArray = obj.getJSONArray("Order_details");
                                 myOrderModelsArrayList.clear();
                                 for (int i = 0; i < orderArray.length(); i++) {
@@ -194,6 +195,7 @@ public class MyOrderActivity extends AppCompatActivity implements View.OnClickLi
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(MyOrderActivity.this, getString(R.string.server_error), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -223,9 +224,8 @@ public class MyOrderViewDeatailActivity extends AppCompatActivity implements Vie
 
                                     String status = jsonObjectResponse.getString("status");
                                     // This is read before the status check. A response without
-                                    // baseUrl throws here and skips both branches, including the
-                                    // error message dialog.
-                                    String baseUrl = jsonObjectResponse.getString("baseUrl");
+                                    // baseUrl gives "", so an error reply still shows its message.
+                                    String baseUrl = jsonObjectResponse.optString("baseUrl");
 
                                     // Only status "1" fills the screen. Any other status shows the
                                     // server message, and confirming it closes this screen.
@@ -287,6 +287,7 @@ public class MyOrderViewDeatailActivity extends AppCompatActivity implements Vie
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(MyOrderViewDeatailActivity.this, getString(R.string.server_error), Toast.LENGTH_SHORT).show();
                                 }
                             }
                         });

@@ -254,7 +254,7 @@ public class TimeSlotActivity extends AppCompatActivity implements View.OnClickL
                     public void run() {
                         if (isFinishing() || isDestroyed()) return;
                         // The dialog is dismissed before parsing, so it still closes when the JSON
-                        // is malformed and the catch below swallows the error.
+                        // is malformed and the catch below reports the error.
                         dialog.dismiss();
 
                         try {
@@ -292,6 +292,7 @@ public class TimeSlotActivity extends AppCompatActivity implements View.OnClickL
                             }
                         } catch (JSONException jse) {
                             jse.printStackTrace();
+                            Toast.makeText(TimeSlotActivity.this, getString(R.string.server_error), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
