@@ -184,7 +184,8 @@ public class WishViewAdapter extends RecyclerView.Adapter<WishViewAdapter.ViewHo
                 context.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Log.d("TAGDorin", e.getMessage().toString());
+                        if (context.isFinishing() || context.isDestroyed()) return;
+                        Log.d("TAGDorin", String.valueOf(e.getMessage()));
                         dialog.dismiss();
                     }
                 });
@@ -201,6 +202,7 @@ public class WishViewAdapter extends RecyclerView.Adapter<WishViewAdapter.ViewHo
                 context.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (context.isFinishing() || context.isDestroyed()) return;
                         try {
                             dialog.dismiss();
                             JSONObject object = new JSONObject(myResponse);
@@ -217,6 +219,7 @@ public class WishViewAdapter extends RecyclerView.Adapter<WishViewAdapter.ViewHo
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(context, context.getString(R.string.server_error), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -282,7 +285,8 @@ public class WishViewAdapter extends RecyclerView.Adapter<WishViewAdapter.ViewHo
                 context.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Log.d("TAGWishListDelete", e.getMessage().toString());
+                        if (context.isFinishing() || context.isDestroyed()) return;
+                        Log.d("TAGWishListDelete", String.valueOf(e.getMessage()));
                         dialog.dismiss();
                     }
                 });
@@ -295,6 +299,7 @@ public class WishViewAdapter extends RecyclerView.Adapter<WishViewAdapter.ViewHo
                 context.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (context.isFinishing() || context.isDestroyed()) return;
                         try {
                             dialog.dismiss();
                             JSONObject object = new JSONObject(myResponse);
@@ -306,6 +311,7 @@ public class WishViewAdapter extends RecyclerView.Adapter<WishViewAdapter.ViewHo
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(context, context.getString(R.string.server_error), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -364,7 +370,8 @@ public class WishViewAdapter extends RecyclerView.Adapter<WishViewAdapter.ViewHo
                 context.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Log.d("dorin_product", e.getMessage().toString());
+                        if (context.isFinishing() || context.isDestroyed()) return;
+                        Log.d("dorin_product", String.valueOf(e.getMessage()));
                         dialog.dismiss();
                     }
                 });
@@ -377,6 +384,7 @@ public class WishViewAdapter extends RecyclerView.Adapter<WishViewAdapter.ViewHo
                 context.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (context.isFinishing() || context.isDestroyed()) return;
                         try {
                             dialog.dismiss();
                             JSONObject object = new JSONObject(myResponse);
@@ -427,6 +435,7 @@ public class WishViewAdapter extends RecyclerView.Adapter<WishViewAdapter.ViewHo
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(context, context.getString(R.string.server_error), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

@@ -26,7 +26,9 @@ import com.bridetix.gbli.config.Utilities;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Date;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
@@ -68,7 +70,7 @@ public class CheckOutActivity extends AppCompatActivity implements View.OnClickL
         userId = sessionManager.getUserId();
         delivery_charge = chargeDelivery = sessionManager.getDeliveryCharge();
         Log.d("tomoFinal",chargeDelivery+"=="+sessionManager.getTimeSlot()+"==="+sessionManager.getAddressId());
-        df = new DecimalFormat("#.##");
+        df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
         dateFormat = new SimpleDateFormat("dd/MM/yy");
         date = new Date();
         submitOrder = findViewById(R.id.submitOrder);
@@ -271,7 +273,8 @@ public class CheckOutActivity extends AppCompatActivity implements View.OnClickL
                 CheckOutActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Log.d("RavelPlaceOrder=", e.getMessage().toString());
+                        if (isFinishing() || isDestroyed()) return;
+                        Log.d("RavelPlaceOrder=", String.valueOf(e.getMessage()));
                         dialog.dismiss();
                         submitOrder.setVisibility(View.VISIBLE);
                     }
@@ -285,6 +288,7 @@ public class CheckOutActivity extends AppCompatActivity implements View.OnClickL
                 CheckOutActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (isFinishing() || isDestroyed()) return;
                         dialog.dismiss();
                         JSONObject jsonObject_one = null;
                         try {
@@ -301,6 +305,8 @@ public class CheckOutActivity extends AppCompatActivity implements View.OnClickL
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(CheckOutActivity.this, getString(R.string.server_error), Toast.LENGTH_SHORT).show();
+                            submitOrder.setVisibility(View.VISIBLE);
                         }
 
                     }

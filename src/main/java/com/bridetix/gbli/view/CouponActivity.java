@@ -8,6 +8,7 @@ import android.icu.text.SimpleDateFormat;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.MenuItem;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -125,7 +126,8 @@ public class CouponActivity extends AppCompatActivity {
                 CouponActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Log.d("TAGOffer", e.getMessage().toString());
+                        if (isFinishing() || isDestroyed()) return;
+                        Log.d("TAGOffer", String.valueOf(e.getMessage()));
                         dialog.dismiss();
                     }
                 });
@@ -138,6 +140,7 @@ public class CouponActivity extends AppCompatActivity {
                 CouponActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (isFinishing() || isDestroyed()) return;
                         try {
 
                             dialog.dismiss();
@@ -170,6 +173,7 @@ public class CouponActivity extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(CouponActivity.this, getString(R.string.server_error), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

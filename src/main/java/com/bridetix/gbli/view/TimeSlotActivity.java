@@ -237,7 +237,8 @@ public class TimeSlotActivity extends AppCompatActivity implements View.OnClickL
                 TimeSlotActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Log.d("tslot_time=", e.getMessage().toString());
+                        if (isFinishing() || isDestroyed()) return;
+                        Log.d("tslot_time=", String.valueOf(e.getMessage()));
                         dialog.dismiss();
                     }
                 });
@@ -251,8 +252,9 @@ public class TimeSlotActivity extends AppCompatActivity implements View.OnClickL
                 TimeSlotActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (isFinishing() || isDestroyed()) return;
                         // The dialog is dismissed before parsing, so it still closes when the JSON
-                        // is malformed and the catch below swallows the error.
+                        // is malformed and the catch below reports the error.
                         dialog.dismiss();
 
                         try {
@@ -290,6 +292,7 @@ public class TimeSlotActivity extends AppCompatActivity implements View.OnClickL
                             }
                         } catch (JSONException jse) {
                             jse.printStackTrace();
+                            Toast.makeText(TimeSlotActivity.this, getString(R.string.server_error), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
