@@ -55,7 +55,9 @@ public class CartTest extends AppTest {
         assertEquals("Banana", text(row(list, 0), R.id.ProductName));
         assertEquals("1500 IQD", text(row(list, 0), R.id.ProductPrice));
 
-        row(list, 0).findViewById(R.id.deleteItem).performClick();
+        View delete = row(list, 0).findViewById(R.id.deleteItem);
+        delete.performClick();
+        delete.performClick(); // a second quick tap while the row leaves
         assertEquals(wish.getString(R.string.wish_list_remove), awaitToast());
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(List.of("5"), productIds("wishlist"));

@@ -470,7 +470,8 @@ public class WishViewAdapter extends RecyclerView.Adapter<WishViewAdapter.ViewHo
 
         @Override
         public void onClick(View view) {
-
+            // A row already on its way out (a second quick tap on it) has no adapter position.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             if (view.getId() == R.id.deleteItem) {
                 // Connectivity is checked with the application context from FacebookSdk, not with
                 // the adapter's Activity.

@@ -27,6 +27,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
@@ -65,7 +66,7 @@ public class CouponActivity extends AppCompatActivity {
         userId = sessionManager.getUserId();
         intent = getIntent();
         TotalValue = intent.getStringExtra("TotalValue");
-        dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         date = new Date();
         Log.d("Dorin",dateFormat.format(date)+"=="+TotalValue);
         offerList = new ArrayList<>();
