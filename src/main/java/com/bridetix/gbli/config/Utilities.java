@@ -4,8 +4,11 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
 /**
- * Small checks shared by the screens.
+ * Small checks and helpers shared by the screens.
  */
 public class Utilities {
 
@@ -19,5 +22,14 @@ public class Utilities {
         }
         NetworkInfo info = manager.getActiveNetworkInfo();
         return info != null && info.isConnected();
+    }
+
+    /**
+     * A request queue for one request: its threads stop once that request is done.
+     */
+    public static RequestQueue oneShotQueue(Context context) {
+        RequestQueue queue = Volley.newRequestQueue(context);
+        queue.addRequestFinishedListener(finished -> queue.stop());
+        return queue;
     }
 }

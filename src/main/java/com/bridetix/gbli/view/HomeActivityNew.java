@@ -25,7 +25,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.bridetix.gbli.R;
 import com.bridetix.gbli.adapter.CategoryAdapter;
@@ -240,9 +239,7 @@ public class HomeActivityNew extends AppCompatActivity implements View.OnClickLi
 
 
     private void checkSession() {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        // One request per queue: its threads stop once the request is done.
-        requestQueue.addRequestFinishedListener(finished -> requestQueue.stop());
+        RequestQueue requestQueue = Utilities.oneShotQueue(this);
         StringRequest request = new StringRequest(Request.Method.GET, AppConfig.URL_CHECK_SESSION, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -334,9 +331,7 @@ public class HomeActivityNew extends AppCompatActivity implements View.OnClickLi
     }
 
     private void getRecommentProduct() {
-        RequestQueue queue = Volley.newRequestQueue(this);
-        // One request per queue: its threads stop once the request is done.
-        queue.addRequestFinishedListener(finished -> queue.stop());
+        RequestQueue queue = Utilities.oneShotQueue(this);
         StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, "https://203.0.113.10/public/api/recommended-product",
                 new Response.Listener<String>() {
                     @Override
@@ -398,9 +393,7 @@ public class HomeActivityNew extends AppCompatActivity implements View.OnClickLi
     }
 
     private void getSliderImage() {
-        RequestQueue queue = Volley.newRequestQueue(this);
-        // One request per queue: its threads stop once the request is done.
-        queue.addRequestFinishedListener(finished -> queue.stop());
+        RequestQueue queue = Utilities.oneShotQueue(this);
         StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, AppConfig.URL_SLIDE_SHOW,
                 new Response.Listener<String>() {
                     @Override
@@ -553,9 +546,7 @@ public class HomeActivityNew extends AppCompatActivity implements View.OnClickLi
     private void getShowDashboard() {
         shimmerLayout.setVisibility(View.VISIBLE);
         shimmerLayout.startShimmer();
-        final RequestQueue requestQueue = Volley.newRequestQueue(HomeActivityNew.this);
-        // One request per queue: its threads stop once the request is done.
-        requestQueue.addRequestFinishedListener(finished -> requestQueue.stop());
+        final RequestQueue requestQueue = Utilities.oneShotQueue(HomeActivityNew.this);
         StringRequest request = new StringRequest(Request.Method.GET, "https://203.0.113.10/public/api/dashboard-lists?language=" + sessionManager.getLanguageCode(), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

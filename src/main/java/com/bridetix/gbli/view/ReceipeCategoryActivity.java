@@ -16,11 +16,11 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bridetix.gbli.R;
 import com.bridetix.gbli.adapter.ReceipeCategoryAdapter;
 import com.bridetix.gbli.config.AppConfig;
 import com.bridetix.gbli.config.SessionManager;
+import com.bridetix.gbli.config.Utilities;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -65,9 +65,7 @@ public class ReceipeCategoryActivity extends AppCompatActivity implements View.O
         progressDialog.setMessage("Please wait...");
         progressDialog.setCancelable(false);
         progressDialog.show();
-        RequestQueue queue = Volley.newRequestQueue(this);
-        // One request per queue: its threads stop once the request is done.
-        queue.addRequestFinishedListener(finished -> queue.stop());
+        RequestQueue queue = Utilities.oneShotQueue(this);
 
         StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET, "https://203.0.113.10/public/api/showRecipeCategory?language=" + sessionManager.getLanguageCode(),
                 new Response.Listener<String>() {

@@ -21,7 +21,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bridetix.gbli.R;
 import com.bridetix.gbli.adapter.CustomAdapter;
 import com.bridetix.gbli.adapter.IndigrientAdapter;
@@ -144,9 +143,7 @@ public class ReceipeProduct extends AppCompatActivity {
         progressDialog.setMessage("Please wait...");
         progressDialog.setCancelable(false);
         progressDialog.show();
-        RequestQueue queue = Volley.newRequestQueue(this);
-        // One request per queue: its threads stop once the request is done.
-        queue.addRequestFinishedListener(finished -> queue.stop());
+        RequestQueue queue = Utilities.oneShotQueue(this);
 
         StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, "https://203.0.113.10/public/api/add-to-cart-recipe-product",
                 new Response.Listener<String>() {
@@ -220,9 +217,7 @@ public class ReceipeProduct extends AppCompatActivity {
         progressDialog.setMessage("Please wait...");
         progressDialog.setCancelable(false);
         progressDialog.show();
-        RequestQueue queue = Volley.newRequestQueue(this);
-        // One request per queue: its threads stop once the request is done.
-        queue.addRequestFinishedListener(finished -> queue.stop());
+        RequestQueue queue = Utilities.oneShotQueue(this);
 
         StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, "https://203.0.113.10/public/api/recipe-product-by-id",
                 new Response.Listener<String>() {

@@ -18,12 +18,12 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.bridetix.gbli.R;
 import com.bridetix.gbli.adapter.ReceipeProductAdapter;
 import com.bridetix.gbli.config.SessionManager;
+import com.bridetix.gbli.config.Utilities;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -84,9 +84,7 @@ public class ReceipeProductByCategory extends AppCompatActivity {
         progressDialog.setMessage("Please wait...");
         progressDialog.setCancelable(false);
         progressDialog.show();
-        RequestQueue queue = Volley.newRequestQueue(this);
-        // One request per queue: its threads stop once the request is done.
-        queue.addRequestFinishedListener(finished -> queue.stop());
+        RequestQueue queue = Utilities.oneShotQueue(this);
 
         StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, "https://203.0.113.10/public/api/recipe-product-by-category",
                 new Response.Listener<String>() {

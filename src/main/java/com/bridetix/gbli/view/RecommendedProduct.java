@@ -16,7 +16,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bridetix.gbli.R;
 import com.bridetix.gbli.adapter.ProductAdapter;
 import com.bridetix.gbli.config.CustomMessage;
@@ -74,9 +73,7 @@ public class RecommendedProduct extends AppCompatActivity {
         progressDialog.setMessage("Please wait...");
         progressDialog.setCancelable(false);
         progressDialog.show();
-        RequestQueue requestQueue = Volley.newRequestQueue(RecommendedProduct.this);
-        // One request per queue: its threads stop once the request is done.
-        requestQueue.addRequestFinishedListener(finished -> requestQueue.stop());
+        RequestQueue requestQueue = Utilities.oneShotQueue(RecommendedProduct.this);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://203.0.113.10/public/api/recommended-product",
                 new Response.Listener<String>() {
                     @Override
