@@ -95,44 +95,34 @@ public class VerificationOtp extends AppCompatActivity {
 
         ApiUtils.getAPIService().loginWithOtp(phoneNo, code).enqueue(new Callback<OtpLoginResponse>() {
             @Override
-            public void onResponse(Call<OtpLoginResponse> call, final Response<OtpLoginResponse> response) {
-                // Off Android, Retrofit calls back on its own thread, so the UI work is posted.
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        dialog.dismiss();
-                        OtpLoginResponse body = response.body();
-                        if (body == null) {
-                            Log.d(TAG, response.toString());
-                        } else if ("1".equals(body.getStatus())) {
-                            sessionManager.setLogin(true);
-                            sessionManager.setLoginType("otp");
-                            sessionManager.setUserId(body.getUserId());
-                            sessionManager.setUserName(body.getName());
-                            sessionManager.setUserEmail(body.getEmail());
-                            sessionManager.setUserPhone(body.getPhone());
-                            sessionManager.setDOB(body.getDob());
-                            sessionManager.setToken(body.getToken());
-                            sessionManager.setReferCode(body.getReferCode());
-                            Intent intent = new Intent(VerificationOtp.this, HomeActivityNew.class);
-                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                            startActivity(intent);
-                        } else {
-                            Toast.makeText(VerificationOtp.this, body.getMessage(), Toast.LENGTH_SHORT).show();
-                        }
-                    }
-                });
+            public void onResponse(Call<OtpLoginResponse> call, Response<OtpLoginResponse> response) {
+                // RetrofitClient calls back on the main thread.
+                dialog.dismiss();
+                OtpLoginResponse body = response.body();
+                if (body == null) {
+                    Log.d(TAG, response.toString());
+                } else if ("1".equals(body.getStatus())) {
+                    sessionManager.setLogin(true);
+                    sessionManager.setLoginType("otp");
+                    sessionManager.setUserId(body.getUserId());
+                    sessionManager.setUserName(body.getName());
+                    sessionManager.setUserEmail(body.getEmail());
+                    sessionManager.setUserPhone(body.getPhone());
+                    sessionManager.setDOB(body.getDob());
+                    sessionManager.setToken(body.getToken());
+                    sessionManager.setReferCode(body.getReferCode());
+                    Intent intent = new Intent(VerificationOtp.this, HomeActivityNew.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    startActivity(intent);
+                } else {
+                    Toast.makeText(VerificationOtp.this, body.getMessage(), Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
-            public void onFailure(Call<OtpLoginResponse> call, final Throwable t) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        dialog.dismiss();
-                        Log.d(TAG, t.toString());
-                    }
-                });
+            public void onFailure(Call<OtpLoginResponse> call, Throwable t) {
+                dialog.dismiss();
+                Log.d(TAG, t.toString());
             }
         });
     }
