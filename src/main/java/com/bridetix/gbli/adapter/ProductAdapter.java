@@ -545,8 +545,8 @@ public class ProductAdapter extends BaseAdapter implements View.OnClickListener 
                                 if (status.equals("2")) {
                                     // Ask whether to force adding the product to the cart
                                     final AlertDialog alertDialog = new AlertDialog.Builder(context).create();
-                                    final LayoutInflater authDetails1 = (context).getLayoutInflater();
-                                    final View dialogView = authDetails1.inflate(R.layout.dialog_product, null);
+                                    final LayoutInflater layoutInflater = context.getLayoutInflater();
+                                    final View dialogView = layoutInflater.inflate(R.layout.dialog_product, null);
                                     alertDialog.setCanceledOnTouchOutside(false);
 
                                     final TextView appText = dialogView.findViewById(R.id.appText);
@@ -578,8 +578,8 @@ public class ProductAdapter extends BaseAdapter implements View.OnClickListener 
                                 } else if (status.equals("3")) {
                                     // Ask whether to force adding the product to the cart
                                     final AlertDialog alertDialog = new AlertDialog.Builder(context).create();
-                                    final LayoutInflater authDetails1 = (context).getLayoutInflater();
-                                    final View dialogView = authDetails1.inflate(R.layout.dialog_product, null);
+                                    final LayoutInflater layoutInflater = context.getLayoutInflater();
+                                    final View dialogView = layoutInflater.inflate(R.layout.dialog_product, null);
                                     alertDialog.setCanceledOnTouchOutside(false);
 
                                     final TextView appText = dialogView.findViewById(R.id.appText);

@@ -29,8 +29,8 @@ public class ReceipeProductAdapter extends RecyclerView.Adapter<ReceipeProductAd
     private JSONArray products;
     private Activity context;
 
-    public ReceipeProductAdapter(Activity context, JSONArray recommendation_array) {
-        this.products = recommendation_array;
+    public ReceipeProductAdapter(Activity context, JSONArray products) {
+        this.products = products;
         this.context = context;
     }
 

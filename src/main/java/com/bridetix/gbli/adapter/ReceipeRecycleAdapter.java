@@ -30,8 +30,8 @@ public class ReceipeRecycleAdapter extends RecyclerView.Adapter<ReceipeRecycleAd
     private JSONArray receipes;
     private Activity context;
 
-    public ReceipeRecycleAdapter(Activity context, JSONArray recommendation_array) {
-        this.receipes = recommendation_array;
+    public ReceipeRecycleAdapter(Activity context, JSONArray receipes) {
+        this.receipes = receipes;
         this.context = context;
     }
 

@@ -50,20 +50,20 @@ public class UserProfileDialog {
     EditText profileValue;
     TextView profileT, submitCancel, saveDetail, name, email, userData;
     SessionManager sessionManager;
-    String profileText, value;
+    String profileText, flag;
     private final Activity ctx;
     ImageView dateSelect;
     LinearLayout claDate;
     Calendar myCalendar;
 
     /**
-     * v must be non-null because every branch calls value.equals. With any other flag the label
+     * v must be non-null because every branch calls flag.equals. With any other flag the label
      * keeps its layout text and the field starts empty, but saving still posts that flag.
      */
     public UserProfileDialog(Activity e, String p, String v, TextView u, TextView n, TextView m) {
         ctx = e;
         profileText = p;
-        value = v;
+        flag = v;
         userData = u;
         name = n;
         email = m;
@@ -78,15 +78,15 @@ public class UserProfileDialog {
         saveDetail = dialog.findViewById(R.id.saveDetail);
         dateSelect = dialog.findViewById(R.id.dateSelect);
         claDate = dialog.findViewById(R.id.claDate);
-        if (value.equals("1")) {
+        if (flag.equals("1")) {
             profileT.setText("Name");
             profileValue.setText(profileText);
 
-        } else if (value.equals("2")) {
+        } else if (flag.equals("2")) {
             profileT.setText("DOB (yyyy-mm-dd)");
             profileValue.setText(profileText);
             claDate.setVisibility(View.VISIBLE);
-        } else if (value.equals("3")) {
+        } else if (flag.equals("3")) {
             profileT.setText("Email");
             profileValue.setText(profileText);
         }
@@ -94,7 +94,7 @@ public class UserProfileDialog {
         profileValue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (value.equals("2")) {
+                if (flag.equals("2")) {
 
                 }
             }
@@ -138,15 +138,14 @@ public class UserProfileDialog {
                 // Only an exactly empty field is blocked. A string of spaces gets through and is
                 // sent.
                 if (profileValue.getText().toString().equals("")) {
-                    String baseResponse = ctx.getString(R.string.user_profile_not_blank);
-                    final CustomMessage mCourseDialog = new CustomMessage(ctx, ctx, baseResponse);
-                    mCourseDialog.show();
-                    mCourseDialog.setCancelable(true);
-                    mCourseDialog.setCanceledOnTouchOutside(false);
+                    final CustomMessage customMessage = new CustomMessage(ctx, ctx, ctx.getString(R.string.user_profile_not_blank));
+                    customMessage.show();
+                    customMessage.setCancelable(true);
+                    customMessage.setCanceledOnTouchOutside(false);
                 } else {
                     // Only the DOB format is checked locally. Names and emails go to the server as
                     // typed.
-                    if (value.equals("2")) {
+                    if (flag.equals("2")) {
                         if (!isValidDob(profileValue.getText().toString())) {
                             Toast.makeText(ctx, ctx.getString(R.string.user_profile_error), Toast.LENGTH_SHORT).show();
                             return;
@@ -160,11 +159,10 @@ public class UserProfileDialog {
                         }
 
                     } else {
-                        String baseResponse = ctx.getResources().getString(R.string.internet_msg);
-                        final CustomMessage mCourseDialog = new CustomMessage(ctx, ctx, baseResponse);
-                        mCourseDialog.show();
-                        mCourseDialog.setCancelable(false);
-                        mCourseDialog.setCanceledOnTouchOutside(false);
+                        final CustomMessage customMessage = new CustomMessage(ctx, ctx, ctx.getResources().getString(R.string.internet_msg));
+                        customMessage.show();
+                        customMessage.setCancelable(false);
+                        customMessage.setCanceledOnTouchOutside(false);
                     }
                 }
 
@@ -198,7 +196,7 @@ public class UserProfileDialog {
         String postBody = null;
         try {
             json.put("userid", sessionManager.getUserId());
-            json.put("flag", value);
+            json.put("flag", flag);
             json.put("value", profileValue.getText().toString());
             json.put("language", sessionManager.getLanguageCode());
             postBody = json.toString();
@@ -268,12 +266,12 @@ public class UserProfileDialog {
                             if (baseJsonResponse.getString("status").equals("1")) {
                                 Toast.makeText(ctx, baseJsonResponse.getString("message"), Toast.LENGTH_LONG).show();
                                 userData.setText(profileValue.getText().toString());
-                                if (value.equals("1")) {
+                                if (flag.equals("1")) {
                                     sessionManager.setUserName(profileValue.getText().toString());
                                     name.setText(profileValue.getText().toString());
-                                } else if (value.equals("2")) {
+                                } else if (flag.equals("2")) {
                                     sessionManager.setDOB(profileValue.getText().toString());
-                                } else if (value.equals("3")) {
+                                } else if (flag.equals("3")) {
                                     sessionManager.setUserEmail(profileValue.getText().toString());
                                     email.setText(profileValue.getText().toString());
                                 }

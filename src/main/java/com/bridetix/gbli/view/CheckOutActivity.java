@@ -124,11 +124,11 @@ public class CheckOutActivity extends AppCompatActivity implements View.OnClickL
         return super.onOptionsItemSelected(item);
     }
 
-    public void Message_Dialog(String msg, String comeFrom) {
+    public void Message_Dialog(String msg, String btnMsg) {
         AlertDialog.Builder builder = new AlertDialog.Builder(CheckOutActivity.this);
         builder.setMessage(msg)
                 .setCancelable(false)
-                .setPositiveButton(comeFrom, new DialogInterface.OnClickListener() {
+                .setPositiveButton(btnMsg, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                         Intent i = new Intent(CheckOutActivity.this, HomeActivityNew.class);
@@ -167,8 +167,8 @@ public class CheckOutActivity extends AppCompatActivity implements View.OnClickL
                     nb = nb.replace("\u0667", "7");
                     nb = nb.replace("\u0668", "8");
                     nb = nb.replace("\u0669", "9");
-                    Float totalDiscount=Float.parseFloat(nb);
-                    totalBill.setText(String.valueOf(totalDiscount));
+                    Float finalValue=Float.parseFloat(nb);
+                    totalBill.setText(String.valueOf(finalValue));
                     free_delivery = "0";
                     couponId = "0";
                 }else if(requiredFlag!=null && requiredFlag.equalsIgnoreCase("0")){
@@ -184,8 +184,8 @@ public class CheckOutActivity extends AppCompatActivity implements View.OnClickL
                     nb = nb.replace("\u0667", "7");
                     nb = nb.replace("\u0668", "8");
                     nb = nb.replace("\u0669", "9");
-                    Float totalDiscount=Float.parseFloat(nb);
-                    totalBill.setText(String.valueOf(totalDiscount));
+                    Float finalValue=Float.parseFloat(nb);
+                    totalBill.setText(String.valueOf(finalValue));
                     free_delivery = "0";
                     delivery_charge = chargeDelivery;
                     couponId = "0";
@@ -202,8 +202,8 @@ public class CheckOutActivity extends AppCompatActivity implements View.OnClickL
                     nb = nb.replace("\u0667", "7");
                     nb = nb.replace("\u0668", "8");
                     nb = nb.replace("\u0669", "9");
-                    Float totalDiscount=Float.parseFloat(nb);
-                    totalBill.setText(String.valueOf(totalDiscount));
+                    Float finalValue=Float.parseFloat(nb);
+                    totalBill.setText(String.valueOf(finalValue));
                     free_delivery = "0";
                     delivery_charge = chargeDelivery;
                     couponId = "0";
@@ -231,22 +231,22 @@ public class CheckOutActivity extends AppCompatActivity implements View.OnClickL
     private void postOrderRequest(String URL) {
 
         String postBody = null;
-        JSONObject internet_connection = new JSONObject();
+        JSONObject jsonBody = new JSONObject();
         try {
-            internet_connection.put("user_id", "" + sessionManager.getUserId());
-            internet_connection.put("shipping_date", "" + sessionManager.getShippingDateFlag());
-            internet_connection.put("shipping_timeslot", "" + sessionManager.getTimeSlot());
-            internet_connection.put("address_id", sessionManager.getAddressId());
-            internet_connection.put("payment_status", "1");
-            internet_connection.put("product", sessionManager.getFinalCheckOutList().replace("[", "(").replace("]", ")"));
-            internet_connection.put("tax", "0");    // tax is always sent as 0
-            internet_connection.put("total_payment", totalBill.getText().toString());
-            internet_connection.put("free_delivery", free_delivery);
-            internet_connection.put("coupan_id", couponId);
-            internet_connection.put("delivery_charge", delivery_charge);
-            internet_connection.put("language", sessionManager.getLanguageCode());
-            internet_connection.put("notes",notes.getText().toString());
-            postBody = internet_connection.toString();
+            jsonBody.put("user_id", "" + sessionManager.getUserId());
+            jsonBody.put("shipping_date", "" + sessionManager.getShippingDateFlag());
+            jsonBody.put("shipping_timeslot", "" + sessionManager.getTimeSlot());
+            jsonBody.put("address_id", sessionManager.getAddressId());
+            jsonBody.put("payment_status", "1");
+            jsonBody.put("product", sessionManager.getFinalCheckOutList().replace("[", "(").replace("]", ")"));
+            jsonBody.put("tax", "0");    // tax is always sent as 0
+            jsonBody.put("total_payment", totalBill.getText().toString());
+            jsonBody.put("free_delivery", free_delivery);
+            jsonBody.put("coupan_id", couponId);
+            jsonBody.put("delivery_charge", delivery_charge);
+            jsonBody.put("language", sessionManager.getLanguageCode());
+            jsonBody.put("notes",notes.getText().toString());
+            postBody = jsonBody.toString();
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -80,7 +80,7 @@ public class CouponActivity extends AppCompatActivity {
 
         if (Utilities.isConnected(getApplicationContext())) {
             try {
-                postWishView(AppConfig.URL_OFFERS, userId);
+                postOffers(AppConfig.URL_OFFERS, userId);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -92,15 +92,15 @@ public class CouponActivity extends AppCompatActivity {
         }
     }
 
-    private void postWishView(String URL, String user_id) {
+    private void postOffers(String URL, String user_id) {
 
         String postBody = null;
-        JSONObject internet_connection = new JSONObject();
+        JSONObject jsonBody = new JSONObject();
         try {
-            internet_connection.put("user_id", user_id);
-            internet_connection.put("datetime", dateFormat.format(date));
-            internet_connection.put("language", sessionManager.getLanguageCode());
-            postBody = internet_connection.toString();
+            jsonBody.put("user_id", user_id);
+            jsonBody.put("datetime", dateFormat.format(date));
+            jsonBody.put("language", sessionManager.getLanguageCode());
+            postBody = jsonBody.toString();
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -189,11 +189,11 @@ public class CouponActivity extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    public void Message_Dialog(String msg, String comeFrom) {
+    public void Message_Dialog(String msg, String btnMsg) {
         AlertDialog.Builder builder = new AlertDialog.Builder(CouponActivity.this);
         builder.setMessage(msg)
                 .setCancelable(false)
-                .setPositiveButton(comeFrom, new DialogInterface.OnClickListener() {
+                .setPositiveButton(btnMsg, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                         finish();

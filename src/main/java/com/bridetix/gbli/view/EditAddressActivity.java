@@ -270,8 +270,8 @@ public class EditAddressActivity extends AppCompatActivity implements View.OnCli
         progressDialog.setMessage("Wait...");
         progressDialog.setCancelable(false);
         progressDialog.show();
-        RequestQueue morqTYowerList = Volley.newRequestQueue(this);
-        StringRequest smrTowerList = new StringRequest(com.android.volley.Request.Method.POST, url, new Response.Listener<String>() {
+        RequestQueue rq = Volley.newRequestQueue(this);
+        StringRequest sr = new StringRequest(com.android.volley.Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (isFinishing() || isDestroyed()) return;
@@ -358,7 +358,7 @@ public class EditAddressActivity extends AppCompatActivity implements View.OnCli
                 return params;
             }
         };
-        morqTYowerList.add(smrTowerList);
+        rq.add(sr);
     }
 
 
@@ -371,7 +371,7 @@ public class EditAddressActivity extends AppCompatActivity implements View.OnCli
         /**
          * Creating body parameters for the request
          */
-        String jsonResponse = null;
+        String postBody = null;
         JSONObject jsonBody = new JSONObject();
         try {
 
@@ -391,7 +391,7 @@ public class EditAddressActivity extends AppCompatActivity implements View.OnCli
             jsonBody.put("Address_tower", towerName);
             jsonBody.put("language", sessionManager.getLanguageCode());
             jsonBody.put("tower_id", towerId);
-            jsonResponse = jsonBody.toString();
+            postBody = jsonBody.toString();
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -400,7 +400,7 @@ public class EditAddressActivity extends AppCompatActivity implements View.OnCli
         dialog.setCancelable(false);
         dialog.setMessage("Loading...");
         dialog.show();
-        Log.d("Marlo_EditAddress", towerName + "=" + jsonResponse);
+        Log.d("Marlo_EditAddress", towerName + "=" + postBody);
         // A new client is built on every submit, with a 30 second limit each for connecting,
         // writing and reading.
         OkHttpClient client = new OkHttpClient.Builder()
@@ -408,7 +408,7 @@ public class EditAddressActivity extends AppCompatActivity implements View.OnCli
                 .writeTimeout(30, TimeUnit.SECONDS)
                 .readTimeout(30, TimeUnit.SECONDS)
                 .build();
-        RequestBody body = RequestBody.create(JSON, jsonResponse);
+        RequestBody body = RequestBody.create(JSON, postBody);
 
         final Request request = new Request.Builder()
                 .header("Content-Type", "application/json")

@@ -155,11 +155,9 @@ public class SendOTPNormalActivity extends AppCompatActivity {
         });
 
         try {
-            String mobileStr = phoneValue;
-            String phoneNumberVerifyStatus = "XXXXXX";
-            String mobile_countryCode = countryCodeValue;
-            String phnNumber = mobileStr.substring(mobileStr.length() - 4);
-            tv_countryPhone.setText(getString(R.string.otp_verification_txt)+" "+mobile_countryCode+phoneNumberVerifyStatus+""+phnNumber);
+            String maskedDigits = "XXXXXX";
+            String phnNumber = phoneValue.substring(phoneValue.length() - 4);
+            tv_countryPhone.setText(getString(R.string.otp_verification_txt)+" "+countryCodeValue+maskedDigits+""+phnNumber);
 
         }catch (Exception e){
             e.printStackTrace();

@@ -145,12 +145,12 @@ public class ShowProductList extends AppCompatActivity implements View.OnClickLi
                             tabList = new ArrayList<String>();
                             tabListId = new ArrayList<String>();
                             if (status.equals("1")){
-                                JSONArray userArray = js1.getJSONArray("resultset");
-                                Log.d("TAGJsonArray", String.valueOf(userArray.length()));
+                                JSONArray tabArray = js1.getJSONArray("resultset");
+                                Log.d("TAGJsonArray", String.valueOf(tabArray.length()));
 
-                                for (int i = 0; i < userArray.length(); i++) {
+                                for (int i = 0; i < tabArray.length(); i++) {
                                     try {
-                                        JSONObject jsonObj = userArray.getJSONObject(i);
+                                        JSONObject jsonObj = tabArray.getJSONObject(i);
                                         Log.d("TAG", jsonObj.optString("category_name"));
                                         tabList.add(jsonObj.optString("category_name"));
                                         tabListId.add(jsonObj.optString("category_id"));

@@ -129,8 +129,8 @@ public class SignInWithOtp extends AppCompatActivity implements View.OnClickList
                             ex.printStackTrace();
                         }
                     } else {
-                        String welcome = getResources().getString(R.string.internet_msg);
-                        CustomMessage customMessage = new CustomMessage(this, this, welcome);
+                        String internetMsg = getResources().getString(R.string.internet_msg);
+                        CustomMessage customMessage = new CustomMessage(this, this, internetMsg);
                         customMessage.show();
                         customMessage.setCancelable(false);
                         customMessage.setCanceledOnTouchOutside(false);

@@ -134,11 +134,11 @@ public class TimeSlotActivity extends AppCompatActivity implements View.OnClickL
         Log.d("TslotDate===", String.valueOf(tomorrowToNext));
         String r=String.valueOf(tomorrowToNext);
 
-        String[] spatialDF = r.split(" ");
-        String dsd2 = spatialDF[0];
+        String[] df2 = r.split(" ");
+        String dsd2 = df2[0];
         try {
             tomorrowNextDay.setText(dsd2);
-            String dstt = spatialDF[1]+ " "+spatialDF[2];
+            String dstt = df2[1]+ " "+df2[2];
 
                         tomorrowNextDate.setText(dstt);
         }catch (Exception e){}
