@@ -107,7 +107,6 @@ public class DetailOrderViewAdapter extends RecyclerView.Adapter<DetailOrderView
 
         @Override
         public void onClick(View view) {
-            int i = view.getId();
         }
     }
 

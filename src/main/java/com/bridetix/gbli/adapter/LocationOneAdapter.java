@@ -116,8 +116,7 @@ public class LocationOneAdapter extends RecyclerView.Adapter<LocationOneAdapter.
 
         @Override
         public void onClick(View view) {
-            int i = view.getId();
-            switch (i) {
+            switch (view.getId()) {
                 case R.id.radioSelect:
                     String addresId = addressModels.get(getAdapterPosition()).getAddressId();
                     String deliveryCharge = addressModels.get(getAdapterPosition()).getDeliveryCharge();

@@ -166,8 +166,7 @@ public class ProductAdapter extends BaseAdapter implements View.OnClickListener 
 
         // The literal string "null" counts as zero stock. Any other value must parse as an int,
         // because this parse sits outside a try.
-        int quantity = product.get(position).getProductQuantity().equals("null") ? 0 : Integer.parseInt(product.get(position).getProductQuantity());
-        final int quantityLength = quantity;
+        final int quantityLength = product.get(position).getProductQuantity().equals("null") ? 0 : Integer.parseInt(product.get(position).getProductQuantity());
         // The out-of-stock overlay appears for zero or negative stock.
         if (quantityLength == 0 || quantityLength < 0) {
             holder.productImgOut.setVisibility(View.VISIBLE);

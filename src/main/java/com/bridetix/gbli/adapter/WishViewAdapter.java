@@ -77,7 +77,7 @@ public class WishViewAdapter extends RecyclerView.Adapter<WishViewAdapter.ViewHo
             // "~" and ".." are stripped before loading, so "~/img/a.jpg" becomes "/img/a.jpg". Any
             // exception here, such as a null thumbnail, is only logged and the image view is left
             // as it was.
-            Glide.with(context).load(ProductModelm.get(position).getProductThumbnail().replace("~", "").replace("..", "")).thumbnail((float) 0.5).into(holder.productImage);
+            Glide.with(context).load(ProductModelm.get(position).getProductThumbnail().replace("~", "").replace("..", "")).thumbnail(0.5f).into(holder.productImage);
         } catch (Exception e) {
             Log.d("Dorin_URL", e.toString());
         }
@@ -236,10 +236,9 @@ public class WishViewAdapter extends RecyclerView.Adapter<WishViewAdapter.ViewHo
         // shortened list.
         notifyItemRangeChanged(position, ProductModelm.size());
         notifyDataSetChanged();
-        String mWISHId = wishListId;
         Log.d("TAG====", position + "==" + wishListId);
         try {
-            postWishDelete(AppConfig.URL_WISH_LIST_DELETE, mWISHId);
+            postWishDelete(AppConfig.URL_WISH_LIST_DELETE, wishListId);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -468,8 +468,7 @@ public class EditAddressActivity extends AppCompatActivity implements View.OnCli
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        final int itemId = item.getItemId();
-        switch (itemId) {
+        switch (item.getItemId()) {
             // The toolbar's up arrow just closes the screen without saving.
             case android.R.id.home:
                 finish();
@@ -499,9 +498,5 @@ public class EditAddressActivity extends AppCompatActivity implements View.OnCli
      */
     @Override
     public void onClick(View view) {
-        final int id = view.getId();
-        switch (id) {
-
-        }
     }
 }

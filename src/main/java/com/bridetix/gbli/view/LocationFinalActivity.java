@@ -492,6 +492,5 @@ String flagActivity,towerDeliveryChargeFinal;
     }
     @Override
     public void onClick(View v) {
-        v.getId();
     }
 }

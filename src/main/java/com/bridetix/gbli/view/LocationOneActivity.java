@@ -73,7 +73,7 @@ public class LocationOneActivity extends AppCompatActivity implements View.OnCli
         recyclerView.setNestedScrollingEnabled(true);
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);
-        recyclerView.setLayoutManager((LinearLayoutManager) layoutManager);
+        recyclerView.setLayoutManager(layoutManager);
 
         addAddress1.setOnClickListener(this);
         addAddress.setOnClickListener(this);

@@ -307,9 +307,7 @@ public class ReceipeProduct extends AppCompatActivity {
     }
 
     private void setSliderViews() {
-        CustomAdapter mCustomAdapter;
-        mCustomAdapter = new CustomAdapter(ReceipeProduct.this, slideImage, slideText);
-        viewPager.setAdapter(mCustomAdapter);
+        viewPager.setAdapter(new CustomAdapter(ReceipeProduct.this, slideImage, slideText));
     }
 
 }

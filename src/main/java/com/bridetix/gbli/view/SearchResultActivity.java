@@ -72,8 +72,7 @@ public class SearchResultActivity extends AppCompatActivity {
         ///  Check Network ///
         if (Utilities.isConnected(getApplicationContext())) {
             /// Auto Complete search result ///
-            String urlAutoSearchResult = AppConfig.URL_AUTO_SEARCH_RESULT;
-            getProductList(urlAutoSearchResult);
+            getProductList(AppConfig.URL_AUTO_SEARCH_RESULT);
         } else {
             CustomMessage myDialog = new CustomMessage(SearchResultActivity.this, SearchResultActivity.this, getResources().getString(R.string.internet_msg));
             myDialog.show();

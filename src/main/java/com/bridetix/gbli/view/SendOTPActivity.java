@@ -123,8 +123,7 @@ public class SendOTPActivity extends AppCompatActivity {
                     if (Utilities.isConnected(getApplicationContext())) {
                         /// get verification code ///
                         try {
-                            String urlMobileNumberPost = AppConfig.URL_MOBILE_VERIFICATION;
-                            postMobileRequest(urlMobileNumberPost, userId, phoneNumber.getText().toString());
+                            postMobileRequest(AppConfig.URL_MOBILE_VERIFICATION, userId, phoneNumber.getText().toString());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -147,7 +147,7 @@ public class TimeSlotActivity extends AppCompatActivity implements View.OnClickL
         recyclerView.setNestedScrollingEnabled(true);
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);
-        recyclerView.setLayoutManager((RecyclerView.LayoutManager) layoutManager);
+        recyclerView.setLayoutManager(layoutManager);
         idToday.setOnClickListener(this);
         idTomorrow.setOnClickListener(this);
         idTomorrowToNext.setOnClickListener(this);
