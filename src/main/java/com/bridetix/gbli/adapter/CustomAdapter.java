@@ -217,7 +217,7 @@ public class CustomAdapter extends PagerAdapter {
             }
         };
         // 2500 ms timeout, 0 retries, backoff 1.0: the POST is attempted exactly once.
-        DefaultRetryPolicy policy = new DefaultRetryPolicy(2500, 0, 1.0f);
+        DefaultRetryPolicy policy = new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(policy);
         requestQueue.add(stringRequest);
     }

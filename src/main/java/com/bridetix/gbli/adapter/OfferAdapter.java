@@ -154,7 +154,7 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferAdapter.ViewHolder> 
                         intent.putExtra("couponId", couponId);
                         intent.putExtra("couponCode", couponCode);
                         // setResult comes before finish so the caller receives these extras.
-                        context.setResult(-1, intent);
+                        context.setResult(Activity.RESULT_OK, intent);
                         Log.d("ABC", OfferAdapter.this.couponFlag + "===" + discountValue + "====" + totalValue + "=" + calculatedAmt);
                         context.finish();
 
@@ -168,7 +168,7 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferAdapter.ViewHolder> 
                         intent.putExtra("couponFlag", OfferAdapter.this.couponFlag);
                         intent.putExtra("couponId", couponId);
                         intent.putExtra("couponCode", "Free Delivery");
-                        context.setResult(-1, intent);
+                        context.setResult(Activity.RESULT_OK, intent);
                         Log.d("ABC", OfferAdapter.this.couponFlag + "===" + discountValue);
                         context.finish();
                     }
@@ -208,7 +208,7 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferAdapter.ViewHolder> 
                         intent.putExtra("couponFlag", OfferAdapter.this.couponFlag);
                         intent.putExtra("couponId", couponId);
                         intent.putExtra("couponCode", couponCode);
-                        context.setResult(-1, intent);
+                        context.setResult(Activity.RESULT_OK, intent);
                         Log.d("ABC", OfferAdapter.this.couponFlag + "===" + discountValue + "====" + totalValue + "=" + calculatedAmt);
                         context.finish();
                     } else {
@@ -219,7 +219,7 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferAdapter.ViewHolder> 
                         intent.putExtra("couponFlag", OfferAdapter.this.couponFlag);
                         intent.putExtra("couponId", couponId);
                         intent.putExtra("couponCode", "Free Delivery");
-                        context.setResult(-1, intent);
+                        context.setResult(Activity.RESULT_OK, intent);
                         Log.d("ABC", OfferAdapter.this.couponFlag + "===" + discountValue);
                         context.finish();
                     }

@@ -280,7 +280,7 @@ public class UserProfileDialog {
                                 dialog.dismiss();
                                 InputMethodManager inputMethodManager = (InputMethodManager) ctx.getSystemService(
                                         Activity.INPUT_METHOD_SERVICE);
-                                inputMethodManager.toggleSoftInput(1, 0);
+                                inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
                             } else {
                                 // On any other status the edit dialog stays open with its text, so
                                 // the user can retry.

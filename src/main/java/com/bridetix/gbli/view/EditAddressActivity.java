@@ -195,7 +195,7 @@ public class EditAddressActivity extends AppCompatActivity implements View.OnCli
                     Toast towt = Toast.makeText(EditAddressActivity.this, getString(R.string.address_address_error), Toast.LENGTH_SHORT);
                     towt.setGravity(Gravity.CENTER, 0, 200);
                     towt.show();
-                }  else if (rdHomeOffice.getCheckedRadioButtonId() == -1) {
+                }  else if (rdHomeOffice.getCheckedRadioButtonId() == View.NO_ID) {
                     Log.d("development team", "development team4");
                     Toast.makeText(EditAddressActivity.this, getString(R.string.address_home_office_error), Toast.LENGTH_SHORT).show();
                 } else {

@@ -40,6 +40,7 @@ import com.bridetix.gbli.config.Utilities;
 import com.bridetix.gbli.model.CategoryModel;
 import com.bridetix.gbli.util.ExpandableHeightGridView;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -258,7 +259,7 @@ public class HomeActivityNew extends AppCompatActivity implements View.OnClickLi
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
+                if (error.networkResponse != null && error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     sessionManager.setLogin(false);
                     sessionManager.setLoginType(null);
                     sessionManager.setUserId(null);
@@ -302,7 +303,7 @@ public class HomeActivityNew extends AppCompatActivity implements View.OnClickLi
             protected Response<String> parseNetworkResponse(NetworkResponse response) {
                 Log.d("AuthRes", response.statusCode + "");
 
-                if (response.statusCode == 401) {
+                if (response.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     sessionManager.setLogin(false);
                     sessionManager.setLoginType(null);
                     sessionManager.setUserId(null);
@@ -447,9 +448,9 @@ public class HomeActivityNew extends AppCompatActivity implements View.OnClickLi
             }
         };
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
-                2500,
+                DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,
                 0,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(jsonObjectRequest);
     }
 

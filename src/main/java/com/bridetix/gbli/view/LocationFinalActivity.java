@@ -197,7 +197,7 @@ String flagActivity,towerDeliveryChargeFinal;
                     toast.setGravity(Gravity.TOP | Gravity.CENTER, 0, 200);
                     toast.show();
 
-                } else if(rdHomeOffice.getCheckedRadioButtonId()==-1){
+                } else if(rdHomeOffice.getCheckedRadioButtonId()==View.NO_ID){
 
                     Toast.makeText(LocationFinalActivity.this, getString(R.string.address_home_office_error), Toast.LENGTH_SHORT).show();
                 } else {

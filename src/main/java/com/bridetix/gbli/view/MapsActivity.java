@@ -197,8 +197,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // 1 is REQUEST_CODE_AUTOCOMPLETE.
-        if (requestCode == 1) {
+        if (requestCode == REQUEST_CODE_AUTOCOMPLETE) {
             if (resultCode == RESULT_OK) {
                 Place place = PlaceAutocomplete.getPlace(this, intent);
                 LatLng finalLatLong = place.getLatLng();

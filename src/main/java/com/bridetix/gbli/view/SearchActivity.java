@@ -54,7 +54,7 @@ public class SearchActivity extends AppCompatActivity {
         setContentView(R.layout.search_layout);
         sessionManager = new SessionManager(this);
         /// Check build version ///
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.setStatusBarColor(getResources().getColor(R.color.colorPrimaryDark));
         }
