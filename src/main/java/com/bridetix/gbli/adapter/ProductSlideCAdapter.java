@@ -54,7 +54,7 @@ public class ProductSlideCAdapter extends PagerAdapter {
 
         this.mContext = context;
         this.imageId = imagesList;
-        mLayoutInflater = (LayoutInflater) mContext.getSystemService(mContext.LAYOUT_INFLATER_SERVICE);
+        mLayoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         Log.d("TAGKestrelvin1", "TAGKestrelvin1");
     }

@@ -184,7 +184,7 @@ public class HomeActivityNew extends AppCompatActivity implements View.OnClickLi
         final TimerTask sliderTask = new TimerTask() {
             @Override
             public void run() {
-                HomeActivityNew.this.view_pager.post(new Runnable() {
+                view_pager.post(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -199,7 +199,7 @@ public class HomeActivityNew extends AppCompatActivity implements View.OnClickLi
         final TimerTask sliderTask1 = new TimerTask() {
             @Override
             public void run() {
-                HomeActivityNew.this.view_pager1.post(new Runnable() {
+                view_pager1.post(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -216,7 +216,7 @@ public class HomeActivityNew extends AppCompatActivity implements View.OnClickLi
         final TimerTask sliderTask2 = new TimerTask() {
             @Override
             public void run() {
-                HomeActivityNew.this.view_pager2.post(new Runnable() {
+                view_pager2.post(new Runnable() {
                     @Override
                     public void run() {
                         try {

@@ -464,7 +464,7 @@ String flagActivity,towerDeliveryChargeFinal;
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        switch ((item.getItemId())) {
+        switch (item.getItemId()) {
             case android.R.id.home:
                 // The toolbar up arrow closes the screen without saving.
                 finish();

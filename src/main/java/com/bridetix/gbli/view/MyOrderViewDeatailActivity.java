@@ -272,8 +272,8 @@ public class MyOrderViewDeatailActivity extends AppCompatActivity implements Vie
                                             // Subtotal is derived, not sent: total_payment minus
                                             // delivery_charge. For example, a total of 120.5 with
                                             // a charge of 20 shows 100.5.
-                                            itemSubTotal.setText(String.valueOf((Float.parseFloat(jsonOrderAddress.getString("total_payment")) - (Float.parseFloat(jsonOrderAddress.getString("delivery_charge"))))));
-                                            shipping.setText(String.valueOf((Float.parseFloat(jsonOrderAddress.getString("delivery_charge")))));
+                                            itemSubTotal.setText(String.valueOf(Float.parseFloat(jsonOrderAddress.getString("total_payment")) - Float.parseFloat(jsonOrderAddress.getString("delivery_charge"))));
+                                            shipping.setText(String.valueOf(Float.parseFloat(jsonOrderAddress.getString("delivery_charge"))));
                                             total.setText(String.valueOf(Float.parseFloat(jsonOrderAddress.getString("total_payment"))));
                                             // Total and grand total both show total_payment.
                                             // Neither adds or subtracts anything further.

@@ -346,7 +346,6 @@ public class ProductDetail extends AppCompatActivity {
 
     private void setSliderViews() {
         try {
-        {
             adapter = new ProductSlideCAdapter(this, productSlide, productSlide);
 
             viewPager.setAdapter(adapter);
@@ -372,7 +371,6 @@ public class ProductDetail extends AppCompatActivity {
             // The pager opens on the first page, so its dot starts active.
             dots[0].setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.active_dot));
 
-        }
         } catch (Exception e) { }
 
     }

@@ -112,7 +112,7 @@ public class RecommendedProduct extends AppCompatActivity {
                                         productModel.setProductSlide(productSlide);
                                     } catch (JSONException e) {
                                     }
-                                    productModel.setProductUnit((jsonObject1.optString("product_unit")));
+                                    productModel.setProductUnit(jsonObject1.optString("product_unit"));
                                     productModel.setWishFlag(jsonObject1.optString("Wishlistflag")); // get favt response
                                     productModel.setCartFlag(jsonObject1.optString("cartflag"));
                                     productArrayList.add(productModel);
