@@ -1,7 +1,7 @@
 /*
  * Stands in for the app's backend server (http://203.0.113.10/public/api/ and /public/images/). It is not a
- * rebuild of that server: it is a small in-memory replacement that answers every call in
- * shared/notes/api.md (E1-E33) and the new ones in the completion contract, with the keys the app reads.
+ * rebuild of that server: it is a small in-memory replacement that answers every call the app makes, with the
+ * keys the app reads.
  * State is one JSON tree loaded from stubs/backend-seed.json (or the classpath resource /backend-seed.json);
  * reset() reloads it. The app reaches it as a proxy, so it routes on the path of the request URI. The API is served
  * over TLS only (https.proxyHost/https.proxyPort: a CONNECT tunnel to an HTTPS server whose certificate, for
