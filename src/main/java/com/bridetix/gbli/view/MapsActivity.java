@@ -185,7 +185,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
             startActivityForResult(acivityIntent, REQUEST_CODE_AUTOCOMPLETE);
         } catch (GooglePlayServicesRepairableException e) {
             // Request code 0 sends any result to onActivityResult, where it fails the check
-            // against 1 and is ignored.
+            // against REQUEST_CODE_AUTOCOMPLETE and is ignored.
             GoogleApiAvailability.getInstance()
                     .getErrorDialog(MapsActivity.this, e.getConnectionStatusCode(), 0 /* requestCode */).show();
         } catch (GooglePlayServicesNotAvailableException e) {
