@@ -71,26 +71,7 @@ public class SendOTPActivity extends AppCompatActivity {
         sessionManager = new SessionManager(this);
         /// Initialize ///
         CountryNameCode = Arrays.asList(getResources().getStringArray(R.array.country_name_list));
-        CountryCodeName = new LinkedHashMap<>();
-        CountryCodeName.put("Iran (+98)", "+98");
-        CountryCodeName.put("India (+91)", "+91");
-        CountryCodeName.put("Bahrain (+973)", "+973");
-        CountryCodeName.put("Egypt (+20)", "+20");
-        CountryCodeName.put("Iraq (+964)", "+964");
-        CountryCodeName.put("Israel (+972)", "+972");
-        CountryCodeName.put("Jordan (+962)", "+962");
-        CountryCodeName.put("Kuwait (+965)", "+965");
-        CountryCodeName.put("Lebanon (+961)", "+961");
-        CountryCodeName.put("Oman (+968)", "+968");
-        CountryCodeName.put("Palestinian Territory (+970)", "+970");
-        CountryCodeName.put("Qatar (+974)", "+974");
-        CountryCodeName.put("Saudi Arabia (+966)", "+966");
-        CountryCodeName.put("Syria (+963)", "+963");
-        CountryCodeName.put("Turkey (+90)", "+90");
-        CountryCodeName.put("United Arab Emirates (+971)", "+971");
-        CountryCodeName.put("Yemen (+967)", "+967");
-        CountryCodeName.put("United States (+1)", "+1");
-        CountryCodeName.put("Canada (+1)", "+1");
+        CountryCodeName = Utilities.countryCodes();
 
 
 
